@@ -1,0 +1,85 @@
+package arcadia.game.jetski;
+
+/**
+ * <p>
+ * A floating mine that moves back and forth between two spots on its path
+ * and blows up when hit.
+ * </p>
+ */
+public class Mine extends AnimObject implements JSObject {
+
+    //Possible modes
+    static final byte NORMAL = 0;
+    static final byte BLAST = 1; //Exploding sprite
+    static final byte DEBRIS = 2; //Debris left after explosion
+
+    protected int nextSpot;
+    protected int stepX; //Horizontal step, scaled by the speed factor
+    protected int xVersus;
+    protected static final byte STEPX = 1;
+    //Spots reachable by mine
+    protected static final int PATHSIZEX = 90112; //Length of the path, in subpixels
+    /**
+     * Spots are offsets from startX, so the mine moves between startX and startX + PATHSIZEX.
+     */
+    protected static int[] spots = {0, PATHSIZEX};
+
+    /** Constructor */
+    public Mine( int x, int y ) {
+        
+        super(x, y);
+        stepX = STEPX * Game.getSpeedFactor();
+    }
+
+    /** Copy constructor */
+    public Mine(Mine rm) {
+        super(rm);
+        stepX = rm.stepX;
+    }
+
+    /** Initialization and start of animation */
+    public void initialize() {
+        super.initialize();
+        selectAnimation(0); //Normal animation
+        setMode(NORMAL);
+
+        // hashCode serves as a per-mine seed for the start spot and position. abs keeps the modulo
+        // non-negative.
+        int abs = Math.abs(hashCode());
+        nextSpot = abs % spots.length; // choose one previously defined position
+        xMap = startX + (abs%PATHSIZEX);
+        // xVersus is the sign of the distance to the target spot, +1 or -1. For example, startX 0,
+        // xMap 1000 and target 90112 give +1.
+        xVersus = (startX+spots[nextSpot]-xMap) / Math.abs(startX+spots[nextSpot]-xMap);
+        stepX = STEPX * Game.getSpeedFactor() * xVersus;
+    }
+
+    public void update() {
+        if (collided){
+            // Animation 0 is the mine, 1 the blast and 2 the debris. A hit moves 0 to 1, and the
+            // end of the blast moves 1 to 2.
+            if (currentAnim == 0){ //MINE!
+                stepX = 0;
+                setMode(BLAST);
+                selectAnimation(1);
+            } else if (currentAnim == 1){ //BLAST!
+                if (isEnd()) {
+                    setMode(NORMAL);
+                    selectAnimation(2);
+                }
+            }
+        } else if ( ((xMap - (spots[nextSpot]+startX) ) * xVersus) < 0 ){
+            // Moves only while short of the target spot in the direction of travel; the product
+            // turns non-negative on reaching it.
+            xMap += stepX;
+            updatePosition();
+        } else {
+            // At the spot the target switches and the direction is recomputed, with no movement
+            // this frame.
+            nextSpot = ((nextSpot+1)%spots.length);
+            xVersus = (startX+spots[nextSpot]-xMap) / Math.abs(startX+spots[nextSpot]-xMap);
+            stepX = STEPX * Game.getSpeedFactor() * xVersus;
+        }
+        updateAnimation();
+    }
+}
