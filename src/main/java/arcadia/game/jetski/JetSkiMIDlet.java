@@ -28,8 +28,8 @@ public class JetSkiMIDlet extends MIDlet {
     protected void startApp() throws MIDletStateChangeException {
         Display display = Display.getDisplay(this);
         Displayable d = display.getCurrent();
-        // getCurrent() is null only on the first start. On resume the existing screen is shown
-        // again and nothing is rebuilt.
+        // getCurrent() is null only on the first start. On resume nothing is rebuilt: the game's
+        // canvas is shown again with its loop, which pauseApp stopped, started again.
         if (d == null) {
             // App is starting for first time
             canvas = new JSCanvas(this);
@@ -45,6 +45,8 @@ public class JetSkiMIDlet extends MIDlet {
             fxManager = new FXManager(resourceManager.getOptions());
 
             startGame();
+        } else if (d == canvas) {
+            restartGame();
         } else {
             //restart the already started midlet
             Display.getDisplay(this).setCurrent(d);

@@ -1,0 +1,11 @@
+/*
+ * Part of the small JSR 135 replacement in stubs/ (see Manager): shadows MicroEmulator's class.
+ */
+package javax.microedition.media;
+
+public class MediaException extends Exception {
+
+    public MediaException(String reason) {
+        super(reason);
+    }
+}
