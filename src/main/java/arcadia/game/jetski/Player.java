@@ -93,6 +93,9 @@ public class Player extends AnimSprite
         speedX=0;
         boostSpeed=SPEEDX;
         multiplier=1;
+        // A hit left from the last race would wreck the help screen's demo, which never checks
+        // collisions.
+        collisionType=0;
         setState(STRAIGHT);
         setXY(88-getWidth()/2,185-getHeight()/2);
         // The start point (640,2537) lies in tile column 20, row 79; speeds stay 0 here.

@@ -59,4 +59,19 @@ public class RulesTest extends MidletTest {
         assertEquals(Byte.valueOf((byte) 1), call(restart(), "getUnlockedLevel"));
         assertEquals(5, RecordStore.openRecordStore("jetski", false).getNumRecords());
     }
+
+    @Test
+    public void helpDemoAnswersKeysAfterAGameLostOnTheBank() throws Exception {
+        race();
+        player().lives = 1;
+        hold(LEFT);
+        untilState(Game.GAMEOVER);
+        release(LEFT);
+        canvas.selectScreen(JSCanvas.HELP_SCR);
+        press(SOFTRIGHT);
+        press(SOFTRIGHT);
+        frames(3);
+        hold(RIGHT);
+        assertEquals(Player.RIGHT, player().getState());
+    }
 }
