@@ -11,14 +11,10 @@ public class Sound {
     public static final int SOUND_PLAYING = 0;
     public static final int SOUND_STOPPED = 1;
 
-    private final byte[] data;
-    private final int type;
     private int state = SOUND_STOPPED;
     private SoundListener listener;
 
     public Sound(byte[] data, int type) {
-        this.data = data;
-        this.type = type;
     }
 
     public void play(int loops) {

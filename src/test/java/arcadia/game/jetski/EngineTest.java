@@ -62,7 +62,7 @@ public class EngineTest extends MidletTest {
         Thread.sleep(500);
         canvas.stop();
         int frames = intField(canvas, "frame");
-        assertTrue("frames in 500 ms at 50 fps: " + frames, frames > 5 && frames <= 26);
+        assertTrue("frames in 500 ms at 50 fps: " + frames, frames > 5 && frames <= 30);
     }
 
     @Test

@@ -13,6 +13,8 @@ public class MenuTest extends MidletTest {
     public void splashFadesTheLogoInAndOutThenShowsTheMenu() throws Exception {
         assertEquals(MenuScr.SPLASH, menuState());
         assertEquals(FXManager.WELCOME, intField(JetSkiMIDlet.getFXManager(), "currentSoundId"));
+        // The same splash from its first frame, as the frame loop ran a little before the test
+        canvas.currentScreen = new MenuScr(canvas, MenuScr.SPLASH);
         frame();
         assertNotEquals(LOGO, pixel(88, 104));
         boolean shown = false, fadedOut = false;
