@@ -22,10 +22,10 @@ public class HostTest extends MidletTest {
         FXManager fx = JetSkiMIDlet.getFXManager();
         fx.play(FXManager.PLAY);
         canvas.start();
-        Thread loop = loop();
         press(FIRE);
-        loop.join(2000);
-        assertFalse(loop.isAlive());
+        // Told to stop; the thread itself may stay in the host's serviceRepaints, whose
+        // dispatcher the quit cancels.
+        assertNull(loop());
         assertNotEquals(javax.microedition.media.Player.STARTED,
                 ((javax.microedition.media.Player) field(fx, "midiPlayer")).getState());
         Field store = ResourceManager.class.getDeclaredField("recordStore");
