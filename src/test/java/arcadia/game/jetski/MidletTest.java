@@ -176,6 +176,19 @@ public abstract class MidletTest {
         }
     }
 
+    /** The first object of the type on the level's map. */
+    JSObject find(int type) {
+        for (int y = 0; y < Game.WORLDROWS; y++) {
+            for (int x = 0; x < Game.WORLDCOLUMNS; x++) {
+                JSObject o = game().getObjectsMap()[y][x];
+                if (o != null && o.getType() == type) {
+                    return o;
+                }
+            }
+        }
+        throw new AssertionError("no object " + type);
+    }
+
     /** Moves the jet ski to a map point, as if it had steered there. */
     void placeAt(int x, int y) {
         player().setMapXY(x, y);

@@ -14,18 +14,6 @@ public class RaceTest extends MidletTest {
         return tile * Game.TILESIZE + Game.TILESIZE / 2;
     }
 
-    JSObject find(int type) {
-        for (int y = 0; y < Game.WORLDROWS; y++) {
-            for (int x = 0; x < Game.WORLDCOLUMNS; x++) {
-                JSObject o = game().getObjectsMap()[y][x];
-                if (o != null && o.getType() == type) {
-                    return o;
-                }
-            }
-        }
-        throw new AssertionError("no object " + type);
-    }
-
     void placeOn(JSObject o) {
         AnimObject a = (AnimObject) o;
         placeAt(a.getXMap() + a.getWidth() / 2, a.getYMap() + a.getHeight() / 2);

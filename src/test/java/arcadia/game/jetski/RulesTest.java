@@ -2,23 +2,19 @@ package arcadia.game.jetski;
 
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
-
-import arcadia.game.AnimSprite;
 
 /** Rules the jobs rest on that their own tests don't reach. */
 public class RulesTest extends MidletTest {
 
     @Test
     public void collisionBoxesShrinkByTheirMarginsAndRampsPassOnlyWhenMetSquarely() {
-        AnimSprite ski = new AnimSprite(1, 0, 0);
-        ski.setAnimation(Image.createImage(24, 32), 1, 0);
-        AnimObject rock = new AnimObject(1, Game.OBJ_ROCKMEDIUM);
-        rock.setAnimation(Image.createImage(32, 32), 1, 0);
-        rock.setBoundingBox(8, 8, 9, 5);
+        game().initLevel(1);
+        AnimObject rock = (AnimObject) find(Game.OBJ_ROCKMEDIUM);
+        Ramp ramp = (Ramp) find(Game.OBJ_RAMP);
+        Player ski = player();
         rock.setXY(100, 100);
         ski.setXY(85, 100);
         assertEquals(Game.OBJ_ROCKMEDIUM, rock.checkCollision(ski));
@@ -28,9 +24,6 @@ public class RulesTest extends MidletTest {
         assertEquals(Game.OBJ_ROCKMEDIUM, rock.checkCollision(ski));
         ski.setXY(100, 127);
         assertEquals(0, rock.checkCollision(ski));
-        Ramp ramp = new Ramp(1, Game.OBJ_RAMP);
-        ramp.setAnimation(Image.createImage(56, 32), 1, 0);
-        ramp.setBoundingBox(11, 8, 11, 6);
         ramp.setXY(100, 100);
         ski.setXY(111, 100);
         assertEquals(Game.OBJ_RAMP, ramp.checkCollision(ski));
