@@ -28,6 +28,10 @@ public class Sound {
         }
     }
 
+    public void release() {
+        stop();
+    }
+
     public int getState() {
         return state;
     }

@@ -135,7 +135,10 @@ public class FXManager implements SoundListener {
 			((VolumeControl)midiPlayer.getControl("VolumeControl")).setLevel(100);
 		}
 		catch(Exception e){
-			midiPlayer.close();
+			// Without a working player the game goes on without music: the calls below skip it.
+			if (midiPlayer!=null)
+				midiPlayer.close();
+			midiPlayer=null;
 		}
 	}
 	
@@ -155,6 +158,8 @@ public class FXManager implements SoundListener {
 	public void changeMidiVolume(int changeValue){
 		// Reaching level 0 turns the music setting off and stops all sound; any positive level
 		// turns it back on.
+		if (midiPlayer==null)
+			return;
 		VolumeControl vc=(VolumeControl)midiPlayer.getControl("VolumeControl");
 		vc.setLevel(vc.getLevel()+changeValue);
 		if (vc.getLevel()<=0){
@@ -166,6 +171,8 @@ public class FXManager implements SoundListener {
 	}
 	
 	public int getMidiVolume(){
+		if (midiPlayer==null)
+			return 0;
 		VolumeControl vc=(VolumeControl)midiPlayer.getControl("VolumeControl");
 		return vc.getLevel();
 	}
@@ -180,7 +187,7 @@ public class FXManager implements SoundListener {
 				// If MIDI was running it is paused and this object becomes the listener, so
 				// soundStateChanged resumes it when the sound ends; midiPlaying stays true for
 				// that check.
-				if (midiPlayer.getState()==Player.STARTED){
+				if (midiPlayer!=null && midiPlayer.getState()==Player.STARTED){
 					midiPlayer.stop();
 					// implementiamo il sound listener, così quando il suono finirà farà ripartire la musica
 					playingSound=sound;
@@ -204,7 +211,7 @@ public class FXManager implements SoundListener {
 			if (playingSound.getState()==Sound.SOUND_PLAYING)
 				playingSound.stop();
 			try{
-				if (midiPlayer.getState()==Player.STARTED){
+				if (midiPlayer!=null && midiPlayer.getState()==Player.STARTED){
 					midiPlayer.stop();
 					// implementiamo il sound listener, così quando il suono finirà farà ripartire la musica
 					playingSound=sound;
@@ -259,7 +266,7 @@ public class FXManager implements SoundListener {
 		else if (soundId==BNSMULTI)
 			playEffect(bnsMultiSound);
 		else if (soundId==PLAY){
-			if (settings[MUSICSETTING]==1){
+			if (settings[MUSICSETTING]==1 && midiPlayer!=null){
 				try{
 					midiPlayer.start();
 					midiPlaying=true;
@@ -284,7 +291,8 @@ public class FXManager implements SoundListener {
 		if (playingSound.getState()!=Sound.SOUND_STOPPED)
 			playingSound.stop();
 		try{
-			midiPlayer.stop();
+			if (midiPlayer!=null)
+				midiPlayer.stop();
 			midiPlaying=false;
 		}
 		catch(MediaException me){}
@@ -292,6 +300,12 @@ public class FXManager implements SoundListener {
 	
 	public void shutDown(){
 		stopSound();
+		// Frees what the constructor took: the MIDI player and the preloaded FX sounds.
+		if (midiPlayer!=null)
+			midiPlayer.close();
+		explosionSound.release();
+		diveSound.release();
+		wreckSound.release();
 	}
 	
 	public void soundStateChanged(Sound sound, int stateChange){

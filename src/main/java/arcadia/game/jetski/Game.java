@@ -271,9 +271,12 @@ private long unusedLong;
         InputStream input = resourceManager.loadStream("objectsmap.dat", level);
 
         try {
-            // A single InputStream.read may return fewer bytes than asked for. Bytes not read stay
-            // 0, which is OBJ_NONE.
-            input.read(data, 0, numBytes);
+            // A single InputStream.read may return fewer bytes than asked for, so reading goes on
+            // until the map is full or the stream ends.
+            int read = 0, n;
+            while (read < numBytes && (n = input.read(data, read, numBytes - read)) > 0) {
+                read += n;
+            }
             input.close();
         }
         catch (Exception e) {DebugScreen.log("Unable to load objects map");}

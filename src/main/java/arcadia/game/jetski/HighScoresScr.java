@@ -170,7 +170,7 @@ public class HighScoresScr extends GameScreen {
             }
             else
                 g.setColor(0xFF0000);
-            g.drawChar(nameChars[c], nameX+ranksX[c]+fx*c, y, Graphics.TOP|Graphics.LEFT);
+            g.drawChar(nameChars[c], nameX+ranksX[editRank-1]+fx*c, y, Graphics.TOP|Graphics.LEFT);
         } 
     }
     

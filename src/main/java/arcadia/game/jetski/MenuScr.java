@@ -268,7 +268,7 @@ public class MenuScr extends GameScreen {
         //Now only opaque
         } else if (elapsed < CRD_FADEOUT) {
             fadeAlpha = 0;
-        } else if (elapsed < CRD_TIME) {
+        } else if (elapsed <= CRD_TIME) {
             fadeAlpha = (elapsed - CRD_FADEOUT) * 255 / CRD_FADEIN;
         }
         elapsed += ((NokiaGameCanvas) canvas).getFrameTime();

@@ -49,8 +49,10 @@ public class Mine extends AnimObject implements JSObject {
         nextSpot = abs % spots.length; // choose one previously defined position
         xMap = startX + (abs%PATHSIZEX);
         // xVersus is the sign of the distance to the target spot, +1 or -1. For example, startX 0,
-        // xMap 1000 and target 90112 give +1.
-        xVersus = (startX+spots[nextSpot]-xMap) / Math.abs(startX+spots[nextSpot]-xMap);
+        // xMap 1000 and target 90112 give +1. A mine starting on its spot takes +1, and update
+        // then turns it to the next spot.
+        xVersus = (xMap == startX+spots[nextSpot]) ? 1
+                : (startX+spots[nextSpot]-xMap) / Math.abs(startX+spots[nextSpot]-xMap);
         stepX = STEPX * Game.getSpeedFactor() * xVersus;
     }
 
@@ -64,7 +66,7 @@ public class Mine extends AnimObject implements JSObject {
                 selectAnimation(1);
             } else if (currentAnim == 1){ //BLAST!
                 if (isEnd()) {
-                    setMode(NORMAL);
+                    setMode(DEBRIS);
                     selectAnimation(2);
                 }
             }

@@ -96,6 +96,9 @@ public class Player extends AnimSprite
         // A hit left from the last race would wreck the help screen's demo, which never checks
         // collisions.
         collisionType=0;
+        // Likewise a jump or dive cut short by a wreck would start the next one in its second half.
+        jumpDown=false;
+        diveUp=false;
         setState(STRAIGHT);
         setXY(88-getWidth()/2,185-getHeight()/2);
         // The start point (640,2537) lies in tile column 20, row 79; speeds stay 0 here.

@@ -258,7 +258,8 @@ public class ResourceManager
                 // Otherwise the store holds exactly RECORD_COUNT records, so ids 1 to 5 all exist.
                 loadRecords();
             }
-        } catch (RecordStoreException r) {
+        } catch (Exception r) {
+            // Also a store that could be neither opened nor rebuilt, whose field stays null.
             DebugScreen.log("Unable to load Ranking Store");
         }
     }
@@ -515,7 +516,7 @@ public class ResourceManager
             // record 3 takes its length.
             settings = JetSkiMIDlet.getFXManager().getSettings();
             recordStore.setRecord(RECORD_ID_3, settings, 0, settings.length);
-        } catch (RecordStoreException r) {
+        } catch (Exception r) {
             DebugScreen.log("Unable to set a record in the Record Store");
         }
     }
@@ -528,7 +529,7 @@ public class ResourceManager
         unlockedLevel[0] = (byte) unlocked;
         try {
             recordStore.setRecord(RECORD_ID_5, unlockedLevel, 0, unlockedLevel.length);
-        } catch (RecordStoreException r) {
+        } catch (Exception r) {
             DebugScreen.log("Unable to set unlockedlevel in the Store");
         }
     }

@@ -69,7 +69,9 @@ public class Shark extends AnimObject implements JSObject
         // The x offset places the shark as if it had already run currentPath / 3 waves:
         // currentPath 9 gives 15360 * 9 / 3 = 46080, 18 gives the farthest point 92160, and later
         // groups come back toward startX.
-        yMap = (startY - (PATHSIZEX * (currentPath % 2)));
+        // A downward wave (odd group start) begins at the top of the band, one wave's rise above
+        // startY: PATHSIZEX * STEPY / STEPX.
+        yMap = (startY - (PATHSIZEX * STEPY / STEPX * (currentPath % 2)));
     }
 
     /* Update a step */

@@ -2,16 +2,22 @@ package arcadia.game.jetski;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.Function;
+
+import javax.microedition.rms.RecordStoreFullException;
 
 import org.junit.runners.BlockJUnit4ClassRunner;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.junit.runners.model.Statement;
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
@@ -52,6 +58,19 @@ public class EmulatorRunner extends BlockJUnit4ClassRunner {
                                 MIDletBridge.getMIDletAccess().startApp();
                             } else if (call.equals("restart")) {
                                 emulator.initMIDlet(true);
+                            } else if (call.equals("full")) {
+                                // From now on no store opens or is deleted, as on a full phone.
+                                final RecordStoreManager stores = emulator.getRecordStoreManager();
+                                emulator.setRecordStoreManager((RecordStoreManager) Proxy.newProxyInstance(
+                                        getClass().getClassLoader(), new Class<?>[] {RecordStoreManager.class},
+                                        new InvocationHandler() {
+                                            public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+                                                if (m.getName().endsWith("RecordStore")) {
+                                                    throw new RecordStoreFullException();
+                                                }
+                                                return m.invoke(stores, args);
+                                            }
+                                        }));
                             }
                         } catch (Exception e) {
                             throw new RuntimeException(e);

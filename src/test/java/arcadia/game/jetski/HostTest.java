@@ -2,6 +2,7 @@ package arcadia.game.jetski;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Command;
@@ -58,6 +59,31 @@ public class HostTest extends MidletTest {
             assertTrue("the in-game menu opens", wait < 300);
             Thread.sleep(10);
         }
+    }
+
+    @Test
+    public void noMusicOrNoStoreLeavesTheGameRunningWithoutThem() throws Exception {
+        // The MIDI tune is missing while the sound manager is built.
+        File tune = new File("target/classes/jetski.mid"), away = new File("target/classes/jetski.mid.away");
+        assertTrue(tune.renameTo(away));
+        FXManager fx;
+        try {
+            fx = new FXManager(FXManager.DEFAULTSETTINGS);
+        } finally {
+            away.renameTo(tune);
+        }
+        fx.play(FXManager.PLAY);
+        fx.play(FXManager.JUMP);
+        fx.changeMidiVolume(-10);
+        assertEquals(0, fx.getMidiVolume());
+        fx.shutDown();
+        // The store can be neither opened nor rebuilt: the restarted game keeps its defaults.
+        JetSkiMIDlet.getResourceManager().saveUnlockedLevel(7);
+        host("full");
+        Object manager = restart();
+        assertEquals(Byte.valueOf((byte) 1), call(manager, "getUnlockedLevel"));
+        call(manager, "saveSettings");
+        manager.getClass().getMethod("saveUnlockedLevel", int.class).invoke(manager, 2);
     }
 
     @Test

@@ -58,7 +58,10 @@ public abstract class MidletTest {
         return (Thread) field(canvas, "animator");
     }
 
-    /** The host's call: "pause", "resume" or "restart"; answers the MIDlet it runs then. */
+    /**
+     * The host's call: "pause", "resume", "restart" or "full" (no store opens from then on);
+     * answers the MIDlet it runs then.
+     */
     Object host(String call) {
         return host.apply(call);
     }

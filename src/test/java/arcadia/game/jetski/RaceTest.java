@@ -28,6 +28,19 @@ public class RaceTest extends MidletTest {
         }
     }
 
+    /** A copy of the shark at 100,100 whose hash code picks its first wave: 0 up, 1 down. */
+    static Shark hashed(Shark shark, final int hash) {
+        Shark copy = new Shark(shark) {
+            public int hashCode() {
+                return hash;
+            }
+        };
+        copy.setMapXY(100, 100);
+        copy.initGridPosition(new JSObject[Game.WORLDROWS][Game.WORLDCOLUMNS], 3, 3);
+        copy.initialize();
+        return copy;
+    }
+
     /** The jet ski wrecks; answers its map x. */
     int wrecked() {
         untilState(Game.RACESTOP);
@@ -162,6 +175,31 @@ public class RaceTest extends MidletTest {
     }
 
     @Test
+    public void aJumpOrDiveCutShortByAWreckLeavesTheNextOneWhole() throws Exception {
+        race();
+        int[] keys = {UP, DOWN};
+        int[] states = {Player.JUMP, Player.DIVE};
+        int[] rows = {62, 54};
+        for (int k = 0; k < keys.length; k++) {
+            hold(keys[k]);
+            while (!(player().jumpDown || player().diveUp)) {
+                frame();
+            }
+            assertEquals(states[k], player().getState());
+            placeAt(at(16), at(rows[k]));
+            wreckedAndBack();
+            release(keys[k]);
+            hold(keys[k]);
+            frames(20);
+            assertEquals(states[k], player().getState());
+            release(keys[k]);
+            while (player().getState() != Player.STRAIGHT) {
+                frame();
+            }
+        }
+    }
+
+    @Test
     public void rampLaunchesWhenMetSquarelyAndWrecksOnItsEdge() throws Exception {
         race();
         placeAt(at(16), at(30) + 60);
@@ -188,6 +226,18 @@ public class RaceTest extends MidletTest {
         assertEquals(Mine.BLAST, intField(mine, "currentAnim"));
         frames(45);
         assertEquals(Mine.DEBRIS, intField(mine, "currentAnim"));
+        assertEquals(Mine.DEBRIS, mine.getMode());
+        Mine onItsSpot = new Mine(mine) {
+            public int hashCode() {
+                return 0;
+            }
+        };
+        onItsSpot.setMapXY(100, 100);
+        onItsSpot.initGridPosition(new JSObject[Game.WORLDROWS][Game.WORLDCOLUMNS], 3, 3);
+        onItsSpot.initialize();
+        onItsSpot.update();
+        onItsSpot.update();
+        assertTrue(onItsSpot.getXMap() > 100);
     }
 
     @Test
@@ -205,6 +255,11 @@ public class RaceTest extends MidletTest {
         assertTrue(shark.getXMap() > x);
         placeOn(shark);
         wreckedAndBack();
+        Shark up = hashed(shark, 0), down = hashed(shark, 1);
+        while (up.currentPath == 0) {
+            up.update();
+        }
+        assertTrue(Math.abs(up.getYMap() - down.getYMap()) < 3);
         waitBeside(octopus, Foe.UNDERWATER, at(28), at(53));
         placeOn(octopus);
         frame();
@@ -370,7 +425,6 @@ public class RaceTest extends MidletTest {
         press(DOWN);
         press(FIRE);
         assertFalse(fx.isSettingOn(FXManager.SOUNDSETTING));
-        assertArrayEquals(new byte[] {1, 0}, (byte[]) call(restart(), "getOptions"));
         press(DOWN);
         press(FIRE);
         frames(5);
@@ -380,5 +434,6 @@ public class RaceTest extends MidletTest {
         press(FIRE);
         assertEquals(MenuScr.MAINMENU, menuState());
         assertEquals(Game.IDLE, game().state);
+        assertArrayEquals(new byte[] {1, 0}, (byte[]) call(restart(), "getOptions"));
     }
 }

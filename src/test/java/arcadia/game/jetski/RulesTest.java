@@ -2,6 +2,11 @@ package arcadia.game.jetski;
 
 import static org.junit.Assert.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -31,6 +36,23 @@ public class RulesTest extends MidletTest {
         ski.setXY(110, 100);
         assertEquals(Game.OBJ_RAMP, ramp.checkCollision(ski));
         assertFalse(ramp.isPassThought());
+    }
+
+    @Test
+    public void levelObjectsLoadFromAStreamThatHandsThemOverInParts() throws Exception {
+        Field manager = Game.class.getDeclaredField("resourceManager");
+        manager.setAccessible(true);
+        manager.set(game(), new ResourceManager() {
+            public InputStream loadStream(String name, int id) {
+                return new FilterInputStream(super.loadStream(name, id)) {
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return super.read(b, off, Math.min(len, 512));
+                    }
+                };
+            }
+        });
+        game().initLevel(1);
+        find(Game.OBJ_SHARK);
     }
 
     @Test
