@@ -28,17 +28,21 @@ public class RaceTest extends MidletTest {
         }
     }
 
-    /** A copy of the shark at 100,100 whose hash code picks its first wave: 0 up, 1 down. */
-    static Shark hashed(Shark shark, final int hash) {
-        Shark copy = new Shark(shark) {
-            public int hashCode() {
-                return hash;
-            }
-        };
+    /** Starts a copy of a map object at 100,100, on an empty map of its own. */
+    static <T extends AnimObject> T started(T copy) {
         copy.setMapXY(100, 100);
         copy.initGridPosition(new JSObject[Game.WORLDROWS][Game.WORLDCOLUMNS], 3, 3);
         copy.initialize();
         return copy;
+    }
+
+    /** A started copy of the shark whose hash code picks its first wave: 0 up, 1 down. */
+    static Shark hashed(Shark shark, final int hash) {
+        return started(new Shark(shark) {
+            public int hashCode() {
+                return hash;
+            }
+        });
     }
 
     /** The jet ski wrecks; answers its map x. */
@@ -227,14 +231,11 @@ public class RaceTest extends MidletTest {
         frames(45);
         assertEquals(Mine.DEBRIS, intField(mine, "currentAnim"));
         assertEquals(Mine.DEBRIS, mine.getMode());
-        Mine onItsSpot = new Mine(mine) {
+        Mine onItsSpot = started(new Mine(mine) {
             public int hashCode() {
                 return 0;
             }
-        };
-        onItsSpot.setMapXY(100, 100);
-        onItsSpot.initGridPosition(new JSObject[Game.WORLDROWS][Game.WORLDCOLUMNS], 3, 3);
-        onItsSpot.initialize();
+        });
         onItsSpot.update();
         onItsSpot.update();
         assertTrue(onItsSpot.getXMap() > 100);
