@@ -27,7 +27,7 @@ public class DebugScreen extends Form implements CommandListener{
 	 */
 	public static void log(String text){
 		errorLogged=true;
-		((Form)instance).append(String.valueOf(text)+String.valueOf('\n'));
+		instance.append(text+'\n');
 	}
 	
 	public static boolean wasError(){

@@ -1,7 +1,6 @@
 package arcadia.game.jetski;
 
 import arcadia.game.GameScreen;
-import arcadia.game.NokiaGameCanvas;
 import arcadia.game.Sprite;
 import arcadia.game.TileWorld;
 
@@ -173,8 +172,7 @@ private long unusedLong;
         canvas = jsCanvas;
         resourceManager = JetSkiMIDlet.getResourceManager();
         fxManager = JetSkiMIDlet.getFXManager();
-        // jsCanvas must also be a NokiaGameCanvas, or this cast throws.
-        frameTime = ((NokiaGameCanvas)jsCanvas).getFrameTime();
+        frameTime = jsCanvas.getFrameTime();
         stepTime = frameTime;
         alphaGridImage = ResourceManager.IMG_ALPHAGRID;
         player = new Player(this, 8, 0, 0);
@@ -196,8 +194,6 @@ private long unusedLong;
      */
     public void initialize()
     {
-        timer = 0;
-        
         timer = 0;
         fuel = RACEFUEL;
         player.initialize();
@@ -244,7 +240,6 @@ private long unusedLong;
     private byte[][] loadTiles()
     {
         byte[][] tilesArray = new byte[WORLDROWS][WORLDCOLUMNS];
-        int numElements = 0;
 
         // The map is read row by row, 40 bytes per row. InputStream.read returns -1 at end of
         // stream, which the cast stores as byte -1.
@@ -725,10 +720,6 @@ private long unusedLong;
         byte rows = 5;
         int x1 =  88 - ((columns * alphaGridImage.getWidth()) /2);
         int y1 =  BARHEIGHT + PLAYHEIGHT /2  - ((6 * alphaGridImage.getHeight()) /2);
-        
-        int v1 = 0;
-        int v2 = 0;
-
 
         int x2 =  x1;
         int x3 =  x1;
@@ -1057,7 +1048,6 @@ private long unusedLong;
 
     public void keyPressed(int keyCode, int gameAction)
     {
-        {
         if(menuOpen) keyPressedOnMenu(keyCode, gameAction);
         else
         {
@@ -1072,13 +1062,11 @@ private long unusedLong;
                 skipping = true;
             }
         }
-        }
     }
 
     public void keyReleased(int keyCode, int gameAction)
-    {{
+    {
         if(state == RUNNING) player.keyReleased(keyCode, gameAction);
-    }
     }
 
     public void keyPressedOnMenu(int keyCode, int gameAction)

@@ -207,11 +207,11 @@ public class HighScoresScr extends GameScreen {
             else if (gameAction == Canvas.DOWN) {
                 // DOWN steps forward through A-Z, and Z wraps to A. UP steps backward.
                 int charIdx = (nameChars[editIndex]-'A'+1) % ALPHABET_SIZE;
-                nameChars[editIndex] = (char) ((int) 'A'+charIdx);
+                nameChars[editIndex] = (char) ('A'+charIdx);
             }
             else if (gameAction == Canvas.UP) {
                 int charIdx = (nameChars[editIndex]-'A'-1+ALPHABET_SIZE) % ALPHABET_SIZE;
-                nameChars[editIndex] = (char) ((int) 'A'+charIdx);
+                nameChars[editIndex] = (char) ('A'+charIdx);
             }
         }
         else {

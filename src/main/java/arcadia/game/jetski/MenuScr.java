@@ -1,7 +1,6 @@
 package arcadia.game.jetski;
 
 import arcadia.game.GameScreen;
-import arcadia.game.NokiaGameCanvas;
 
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
@@ -174,7 +173,7 @@ public class MenuScr extends GameScreen {
         } else if (elapsed >= SPL_TIME) {
             state = MAINMENU;
         }
-        elapsed += ((NokiaGameCanvas) canvas).getFrameTime();
+        elapsed += canvas.getFrameTime();
     }
 
     public void paintMenu(Graphics g) {
@@ -271,7 +270,7 @@ public class MenuScr extends GameScreen {
         } else if (elapsed <= CRD_TIME) {
             fadeAlpha = (elapsed - CRD_FADEOUT) * 255 / CRD_FADEIN;
         }
-        elapsed += ((NokiaGameCanvas) canvas).getFrameTime();
+        elapsed += canvas.getFrameTime();
         // Once CRD_TIME has passed, the next credit group is shown, wrapping back to the first.
         if (elapsed > CRD_TIME) {
             elapsed = 0;
@@ -318,8 +317,8 @@ public class MenuScr extends GameScreen {
                 int volume = fxManager.getMidiVolume();
                 // A volume of 0 is shown as the off string.
                 if (volume != 0) {
-                    JSCanvas.drawShadowText("" + (volume), OPTIONSX + 80, OPTIONSY + 36 + 17 * i, 1, 1, 0x000000, color, Graphics.TOP + Graphics.LEFT, g);
-                } else JSCanvas.drawShadowText(JetSkiMIDlet.getResourceManager().STR_OFF, OPTIONSX + 80, OPTIONSY + 36 + 17 * i, 1, 1, 0x000000, color, Graphics.TOP + Graphics.LEFT, g);
+                    JSCanvas.drawShadowText("" + volume, OPTIONSX + 80, OPTIONSY + 36 + 17 * i, 1, 1, 0x000000, color, Graphics.TOP + Graphics.LEFT, g);
+                } else JSCanvas.drawShadowText(ResourceManager.STR_OFF, OPTIONSX + 80, OPTIONSY + 36 + 17 * i, 1, 1, 0x000000, color, Graphics.TOP + Graphics.LEFT, g);
             } else if (i == 1) { //set sound on/off
                 JSCanvas.drawSetting(fxManager.isSettingOn(1), OPTIONSX + 80, OPTIONSY + 36 + 17 * i, color, g);
             }

@@ -48,7 +48,7 @@ public class PlayIntroScr extends GameScreen
 
     public void paintPlayIntro(Graphics g)
     {
-        JSCanvas.drawTilePattern(ResourceManager.IMG_TILES,0,0,6,canvas.BGPATTERN2,g);
+        JSCanvas.drawTilePattern(ResourceManager.IMG_TILES,0,0,6,JSCanvas.BGPATTERN2,g);
         g.drawImage(startImage,88,CHOICESY[0],Graphics.VCENTER|Graphics.HCENTER);
         g.drawImage(trainingImage,88,CHOICESY[1],Graphics.VCENTER|Graphics.HCENTER);
         // pulse is a byte, so adding 32 wraps every 8 frames: 32, 64, 96, -128, -96, and so on
@@ -66,7 +66,7 @@ public class PlayIntroScr extends GameScreen
 
     public void paintChooseLevel(Graphics g)
     {
-        JSCanvas.drawTilePattern(ResourceManager.IMG_TILES,0,0,6,canvas.BGPATTERN5,g);
+        JSCanvas.drawTilePattern(ResourceManager.IMG_TILES,0,0,6,JSCanvas.BGPATTERN5,g);
         g.drawImage(trainingImage,88,69,Graphics.VCENTER|Graphics.HCENTER);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_LARGE));
         JSCanvas.drawShadowText(ResourceManager.STR_TRNLEVEL1,88,124,1,1,
