@@ -113,15 +113,15 @@ public class AnimSprite extends Sprite{
    }
    
    /**
-    * numWidth is the frame count in the strip; a 120 px strip with 4 frames gives 30 px frames.
+    * A 120 px strip with 4 frames gives 30 px frames.
     */
-   public final void setAnimation(Image image, int numWidth, int animIndex){
+   public final void setAnimation(Image image, int frameCount, int animIndex){
       /*
        questo metodo carica gli strip animati nei rispettivi array.
        */
-      numImages[animIndex]=numWidth;
+      numImages[animIndex]=frameCount;
       animationSet[animIndex]=image;
-      width=image.getWidth()/numWidth;
+      width=image.getWidth()/frameCount;
       height=image.getHeight();
    }
    

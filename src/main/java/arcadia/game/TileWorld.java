@@ -116,9 +116,8 @@ public class TileWorld{
       return windowY;
    }
    
-   public byte getTileIndex(int x, int y){
-      // x selects the row and y the column of world.
-      return world[x][y];
+   public byte getTileIndex(int row, int column){
+      return world[row][column];
    }
    
    public boolean isBoundLeft(){

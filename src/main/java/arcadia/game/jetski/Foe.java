@@ -21,8 +21,8 @@ public class Foe extends AnimObject implements JSObject {
     protected static final byte STEPX=2;
     protected static final short PATHSIZEX = 16*1536;
     
-    public Foe(int x, int y) {
-        super(x,y);
+    public Foe(int numAnim, int type) {
+        super(numAnim,type);
         stepX = STEPX * Game.getSpeedFactor();
     }
     

@@ -901,9 +901,8 @@ private long unusedLong;
 
             if(n == CHOICEMUSIC)
             {
-                // This local shadows the level field.
-                int level = fxManager.getMidiVolume();
-                if(level != 0) JSCanvas.drawShadowText(String.valueOf(level), x + 80, y + offset + (itemHeight  *  n), 1, 1, 0, color, 0x14, g);
+                int volume = fxManager.getMidiVolume();
+                if(volume != 0) JSCanvas.drawShadowText(String.valueOf(volume), x + 80, y + offset + (itemHeight  *  n), 1, 1, 0, color, 0x14, g);
                 else JSCanvas.drawShadowText(ResourceManager.STR_OFF, x + 80, y + offset + (itemHeight  *  n), 1, 1, 0, color, 0x14, g);
 
             }

@@ -130,13 +130,13 @@ public class JSCanvas extends NokiaGameCanvas {
         for (int i = 0; i < width; i++) {
             for (int j = 0; j < image_pattern.length; j++) {
                 id_tile = image_pattern[j];
-                // Despite the names, id 25 gives an x offset of 1 tile and a y offset of 4 tiles.
-                row = id_tile % 6;
-                column = id_tile / 6;
+                // id 25 gives column 1 and row 4 of the tile image.
+                column = id_tile % 6;
+                row = id_tile / 6;
                 // Clipping to one cell and shifting the whole tile image back by the tile's offset
                 // shows only the wanted tile.
                 g.setClip(i * 32 - startx, j * 32 - starty, 32, 32);
-                g.drawImage(img, i * 32 - startx - row * 32, j * 32 - starty - column * 32, Graphics.TOP + Graphics.LEFT);
+                g.drawImage(img, i * 32 - startx - column * 32, j * 32 - starty - row * 32, Graphics.TOP + Graphics.LEFT);
             }
         }
         g.setClip(0, 0, WIDTH, HEIGHT);

@@ -106,8 +106,8 @@ public class MenuScr extends GameScreen {
     static final int CRD_FADEOUT = CRD_TIME - CRD_FADEIN;
 
     /** Options stuff */
-    private static final String[] howtoStr = ResourceManager.STR_OPTIONS;
-    private int sel_howto;
+    private static final String[] optionLabels = ResourceManager.STR_OPTIONS;
+    private int selectedOption;
     static final int OPTIONSX = 30;
     static final int OPTIONSY = 120;
 
@@ -303,16 +303,16 @@ public class MenuScr extends GameScreen {
 
         g.setColor(0xffffff);
         g.drawLine(OPTIONSX - 15, OPTIONSY + 29, JSCanvas.WIDTH - 15, OPTIONSY + 29);
-        for (int i = 0; i < howtoStr.length; i++) {
+        for (int i = 0; i < optionLabels.length; i++) {
             int color;
-            if (sel_howto == i) {
+            if (selectedOption == i) {
                 g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 color = 0xffff00;
             } else {
                 g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 color = 0xffffff;
             }
-            JSCanvas.drawShadowText(howtoStr[i], OPTIONSX + 20, OPTIONSY + 36 + 17 * i, 1, 1, 0x000000, color, Graphics.TOP + Graphics.LEFT, g);
+            JSCanvas.drawShadowText(optionLabels[i], OPTIONSX + 20, OPTIONSY + 36 + 17 * i, 1, 1, 0x000000, color, Graphics.TOP + Graphics.LEFT, g);
             if (i == 0) { //Music volume
                 int volume = fxManager.getMidiVolume();
                 // A volume of 0 is shown as the off string.
@@ -336,7 +336,7 @@ public class MenuScr extends GameScreen {
      * </p>
      */
     private int orbitCoordinate(int fi) {
-        int Y_segno = 1;
+        int sign = 1;
         //Add 90 degrees (symmetry)
         fi = Math.abs(fi);
         // Adding 90 and folding the upper half maps the angle into [0, 180], and the later -90
@@ -345,17 +345,17 @@ public class MenuScr extends GameScreen {
         fi += 90;
         fi = fi % (360); //modulus to 360
         if (fi > 180 && fi <= 360) { //3rd/4th quadrants
-            Y_segno = -1;      //then again 1st/2nd
+            sign = -1;      //then again 1st/2nd
             fi -= 180;
         }
         fi -= 90; //fi is now in the range [-90, 90]
         //Angle in radians, 8.8 fixed point (804 = pi * 256)
-        int cos_angle = fi * 804 / 180;
+        int radians = fi * 804 / 180;
         // For example, at 90 degrees: 402 squared >> 8 is 631, and the result is 256 - 315 + 64 =
         // 5, close to 0.
-        int cos_alfa = cos_angle * cos_angle >> 8;
+        int squared = radians * radians >> 8;
         //cos(x) = 1 - x^2/2 + x^4/24, rounded to 8 bits decimal part
-        return (256 - (cos_alfa / 2) + ((cos_alfa * cos_alfa) / 24 >> 8)) * Y_segno;
+        return (256 - (squared / 2) + ((squared * squared) / 24 >> 8)) * sign;
     }
 
     /** ************************
@@ -387,7 +387,7 @@ public class MenuScr extends GameScreen {
         // On row 0, LEFT and RIGHT change the music volume by 10 and FIRE leaves it unchanged. On
         // row 1 any of the three keys toggles setting 1. Settings are saved after every such key.
         if (gameAction == Canvas.FIRE || gameAction == Canvas.RIGHT || gameAction == Canvas.LEFT) {
-            if (sel_howto == 0) {
+            if (selectedOption == 0) {
                 if (gameAction == Canvas.LEFT) {
                     fxManager.changeMidiVolume(-10);
                 } else if (gameAction == Canvas.RIGHT) {
@@ -402,9 +402,9 @@ public class MenuScr extends GameScreen {
             // Leaves options within this same screen object without building a new screen.
             state = MAINMENU;
         } else if (gameAction == Canvas.DOWN) {
-            sel_howto = (sel_howto + 1) % howtoStr.length;
+            selectedOption = (selectedOption + 1) % optionLabels.length;
         } else if (gameAction == Canvas.UP) {
-            sel_howto = (sel_howto - 1 + howtoStr.length) % howtoStr.length;
+            selectedOption = (selectedOption - 1 + optionLabels.length) % optionLabels.length;
         }
     }
 

@@ -25,9 +25,9 @@ public class Mine extends AnimObject implements JSObject {
     protected static int[] spots = {0, PATHSIZEX};
 
     /** Constructor */
-    public Mine( int x, int y ) {
+    public Mine( int numAnim, int type ) {
         
-        super(x, y);
+        super(numAnim, type);
         stepX = STEPX * Game.getSpeedFactor();
     }
 

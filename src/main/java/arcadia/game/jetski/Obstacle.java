@@ -12,9 +12,9 @@ public class Obstacle extends AnimObject implements JSObject {
     static final byte NORMAL = 0;
 
     /** Constructor */
-    public Obstacle( int x, int y ) {
+    public Obstacle( int numAnim, int type ) {
         
-        super(x, y);
+        super(numAnim, type);
 
     }
 

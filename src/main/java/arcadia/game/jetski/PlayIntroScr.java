@@ -125,14 +125,14 @@ public class PlayIntroScr extends GameScreen
             case CHOOSELEVEL:
             // The unlocked count must be at least 1, since % by 0 throws ArithmeticException.
             // levelIndex is 0-based and the level passed on is levelIndex+1.
-            int units=JetSkiMIDlet.getResourceManager().getUnlockedLevel();
+            int unlocked=JetSkiMIDlet.getResourceManager().getUnlockedLevel();
             if(keyAction==Canvas.RIGHT)
             {
-                levelIndex=(levelIndex+1)%units;
+                levelIndex=(levelIndex+1)%unlocked;
             }
             else if(keyAction==Canvas.LEFT)
             {
-                levelIndex=(levelIndex-1+units)%units;
+                levelIndex=(levelIndex-1+unlocked)%unlocked;
             }
             else if(keyCode==-6)
             {

@@ -57,9 +57,9 @@ public class Player extends AnimSprite
     protected final int TILEBOUNDUP=16;
     protected final int TILEBOUNDDOWN=7;
 
-    public Player(Game game,int x,int y,int mode)
+    public Player(Game game,int numAnim,int x,int y)
     {
-        super(x,y,mode);
+        super(numAnim,x,y);
         this.game=game;
         tileWorld=game.getTileWorld();
         objectsMap=game.getObjectsMap();
@@ -136,7 +136,7 @@ public class Player extends AnimSprite
         {
             // A ramp met squarely starts a ramp jump from STRAIGHT or BOOST and does nothing while
             // turning; clipping its edge wrecks.
-            if(((Ramp)collisionObject).isPassThought())
+            if(((Ramp)collisionObject).isPassThrough())
             {
                 if(state==STRAIGHT||state==BOOST)
                 {

@@ -7,9 +7,9 @@ public class Ramp extends AnimObject implements JSObject
     static final byte NORMAL=0;
     protected boolean passThrough=false;
 
-    public Ramp(int x,int y)
+    public Ramp(int numAnim,int type)
     {
-        super(x,y);
+        super(numAnim,type);
     }
 
     public Ramp(Ramp o)
@@ -41,7 +41,7 @@ public class Ramp extends AnimObject implements JSObject
         return 0;
     }
 
-    public boolean isPassThought()
+    public boolean isPassThrough()
     {
         return passThrough;
     }

@@ -33,9 +33,9 @@ public class Shark extends AnimObject implements JSObject
     protected final static int STEPY = 1;
 
     /* Create a new Shark */
-    public Shark(int x, int y)
+    public Shark(int numAnim, int type)
     {
-        super(x, y);
+        super(numAnim, type);
         // Speeds scale with the game speed factor, e.g. factor 2 gives 6 units in x and 2 in y per
         // update.
         stepX = STEPX * Game.getSpeedFactor();

@@ -32,10 +32,10 @@ public class RulesTest extends MidletTest {
         ramp.setXY(100, 100);
         ski.setXY(111, 100);
         assertEquals(Game.OBJ_RAMP, ramp.checkCollision(ski));
-        assertTrue(ramp.isPassThought());
+        assertTrue(ramp.isPassThrough());
         ski.setXY(110, 100);
         assertEquals(Game.OBJ_RAMP, ramp.checkCollision(ski));
-        assertFalse(ramp.isPassThought());
+        assertFalse(ramp.isPassThrough());
     }
 
     @Test
