@@ -119,9 +119,9 @@ public class FXManager implements SoundListener {
 		byte[] explosion=ResourceManager.load("/explosion.wav");
 		byte[] dive=ResourceManager.load("/dive.wav");
 		byte[] wreck=ResourceManager.load("/wreck.wav");
-		explosionSound=new Sound(explosion,5);
-		diveSound=new Sound(dive,5);
-		wreckSound=new Sound(wreck,5);
+		explosionSound=new Sound(explosion,Sound.FORMAT_WAV);
+		diveSound=new Sound(dive,Sound.FORMAT_WAV);
+		wreckSound=new Sound(wreck,Sound.FORMAT_WAV);
 		// si suppone che per le musiche  (Sound.FORMAT_TONE) non occorra fare il preload
 		playingSound=welcomeSound;
 		// midi player

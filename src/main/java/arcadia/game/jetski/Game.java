@@ -860,7 +860,7 @@ private long unusedLong;
             g.setColor(0xff8000);
             // This window is one frame wide, so the sound plays on the first frame past the
             // one-third mark only.
-            if(timer > RESPAWN_DELAY * 1 / 3  &&  timer < RESPAWN_DELAY * 1 / 3 + frameTime) fxManager.play(10);
+            if(timer > RESPAWN_DELAY * 1 / 3  &&  timer < RESPAWN_DELAY * 1 / 3 + frameTime) fxManager.play(FXManager.YOUWRECK);
             setLabelPosition(timer - RESPAWN_DELAY * 1 / 3, RESPAWN_DELAY * 2 / 3);
             g.setFont(Font.getFont(0x40, 0x01, 0x10));
             JSCanvas.drawShadowText(ResourceManager.STR_WRECK, labelX, BARHEIGHT + PLAYHEIGHT /2 , 1, 1, 0, 0xffff00, 0x41, g);
@@ -909,7 +909,7 @@ private long unusedLong;
             else
             if(n == CHOICESOUND)
             {
-                JSCanvas.drawSetting(fxManager.isSettingOn(1), x + 80, y + offset + (itemHeight  *  n), color, g);
+                JSCanvas.drawSetting(fxManager.isSettingOn(FXManager.SOUNDSETTING), x + 80, y + offset + (itemHeight  *  n), color, g);
             }
         }
     }
@@ -1082,7 +1082,7 @@ private long unusedLong;
         {
             if(gameAction == 0x00000002) fxManager.changeMidiVolume(-10);
             else if(gameAction == 0x00000005) fxManager.changeMidiVolume(10);
-            if(state == RUNNING && fxManager.getMidiVolume() > 0) fxManager.play(70);
+            if(state == RUNNING && fxManager.getMidiVolume() > 0) fxManager.play(FXManager.PLAY);
             resourceManager.saveSettings();
         }
     }
@@ -1102,7 +1102,7 @@ private long unusedLong;
             // The music row has no case because its volume is changed with LEFT and RIGHT in
             // keyPressedOnMenu.
             case CHOICESOUND:
-                fxManager.invertSetting(1);
+                fxManager.invertSetting(FXManager.SOUNDSETTING);
                 resourceManager.saveSettings();
                 break;
         }
@@ -1133,7 +1133,7 @@ private long unusedLong;
         player.reset();
         updateObjects();
         player.update();
-        fxManager.play(2);
+        fxManager.play(FXManager.OVERVIEW);
         state = OVERVIEW;
     }
 
@@ -1148,7 +1148,7 @@ private long unusedLong;
         updateObjects();
         player.update();
         initAllObject();
-        fxManager.play(9);
+        fxManager.play(FXManager.GETREADY);
         timer = 0;
         state = START;
     }
@@ -1157,7 +1157,7 @@ private long unusedLong;
     {
         player.setSpeedXY(0x00000004, 0x00000002);
         timer = 0;
-        fxManager.play(70);
+        fxManager.play(FXManager.PLAY);
         state = RUNNING;
     }
 
@@ -1168,7 +1168,7 @@ private long unusedLong;
         timer = 0;
         fuel = 0;
         fxManager.stopSound();
-        fxManager.play(8);
+        fxManager.play(FXManager.OUTOFGAS);
         state = ENDTIME;
     }
 
@@ -1179,7 +1179,7 @@ private long unusedLong;
         // Game over is scored with no fuel bonus. startScores passes the remaining fuel instead.
         player.computeScore(0);
         timer = 0;
-        fxManager.play(4);
+        fxManager.play(FXManager.GAMEOVER);
         state = GAMEOVER;  
     }
 
@@ -1200,7 +1200,7 @@ private long unusedLong;
         timer = 0;
         skipping = false;
         fxManager.stopSound();
-        fxManager.play(3);
+        fxManager.play(FXManager.LEVELOK);
         state = FINISH;
     }
 
@@ -1230,7 +1230,7 @@ private long unusedLong;
     {
         timer = 0;
         skipping = false;
-        fxManager.play(11);
+        fxManager.play(FXManager.ENDGAME);
         state = ENDGAME;
     }
 

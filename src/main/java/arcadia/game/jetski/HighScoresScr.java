@@ -190,17 +190,17 @@ public class HighScoresScr extends GameScreen {
         if (state == EDITING) {
             if ((gameAction == Canvas.RIGHT) || (gameAction==Canvas.FIRE)) {
                 editIndex = (editIndex+1) % nameChars.length;
-                JetSkiMIDlet.getFXManager().play(6);
+                JetSkiMIDlet.getFXManager().play(FXManager.HISCORE);
             }                
             else if (gameAction == Canvas.LEFT) {
                 // Adding the length keeps the result non-negative when moving left from 0.
                 editIndex = (editIndex-1+nameChars.length) % nameChars.length;
-                JetSkiMIDlet.getFXManager().play(6);
+                JetSkiMIDlet.getFXManager().play(FXManager.HISCORE);
             }
             else if (keyCode == -7) {
                 scoreNames[editRank-1] = new String(nameChars);
                 resourceManager.saveRanking();
-                JetSkiMIDlet.getFXManager().play(7);
+                JetSkiMIDlet.getFXManager().play(FXManager.HISCOREOK);
                 canvas.getGame().idle();
                 state = RANKING;
             }

@@ -129,7 +129,7 @@ public class MenuScr extends GameScreen {
             menuIcons = new Image[]{ResourceManager.IMG_ICNNEWGAME, ResourceManager.IMG_ICNHELP,
                         ResourceManager.IMG_ICNHISCORES, ResourceManager.IMG_ICNOPTIONS, ResourceManager.IMG_ICNCREDITS, ResourceManager.IMG_ICNQUIT};
             if (type == SPLASH) {
-                fxManager.play(1);
+                fxManager.play(FXManager.WELCOME);
             }
         }
     }
@@ -320,7 +320,7 @@ public class MenuScr extends GameScreen {
                     JSCanvas.drawShadowText("" + volume, OPTIONSX + 80, OPTIONSY + 36 + 17 * i, 1, 1, 0x000000, color, Graphics.TOP + Graphics.LEFT, g);
                 } else JSCanvas.drawShadowText(ResourceManager.STR_OFF, OPTIONSX + 80, OPTIONSY + 36 + 17 * i, 1, 1, 0x000000, color, Graphics.TOP + Graphics.LEFT, g);
             } else if (i == 1) { //set sound on/off
-                JSCanvas.drawSetting(fxManager.isSettingOn(1), OPTIONSX + 80, OPTIONSY + 36 + 17 * i, color, g);
+                JSCanvas.drawSetting(fxManager.isSettingOn(FXManager.SOUNDSETTING), OPTIONSX + 80, OPTIONSY + 36 + 17 * i, color, g);
             }
         }
         //Draw back/ok
@@ -395,7 +395,7 @@ public class MenuScr extends GameScreen {
                 }
                 JetSkiMIDlet.getResourceManager().saveSettings();
             } else {
-                fxManager.invertSetting(1);
+                fxManager.invertSetting(FXManager.SOUNDSETTING);
                 JetSkiMIDlet.getResourceManager().saveSettings();
             }
         } else if (keyCode == JSCanvas.KEY_SCRRIGHT) {

@@ -142,7 +142,7 @@ public class Player extends AnimSprite
                 {
                     setSpeedXY(0,SPEEDY);
                     setState(RAMPJUMP);
-                    fxManager.play(31);
+                    fxManager.play(FXManager.JUMP);
                 }
             }
             else
@@ -152,7 +152,7 @@ public class Player extends AnimSprite
         {
             // Any other non-zero type, including 17 from solid tiles, wrecks.
             if(collisionType==13)
-                fxManager.play(30);
+                fxManager.play(FXManager.EXPLOSION);
             wreck();
         }
         if(state==STRAIGHT||state==BOOST)
@@ -377,14 +377,14 @@ public class Player extends AnimSprite
     {
         if(newState==JUMP)
         {
-            fxManager.play(31);
+            fxManager.play(FXManager.JUMP);
             setMode(1);
             setFpsRatio(2);
             timerDive=0;
         }
         else if(newState==DIVE)
         {
-            fxManager.play(32);
+            fxManager.play(FXManager.DIVE);
             setMode(1);
             setFpsRatio(3);
         }
@@ -402,7 +402,7 @@ public class Player extends AnimSprite
         {
             // The current sound is stopped so the crash sound can play.
             fxManager.stopSound();
-            fxManager.play(33);
+            fxManager.play(FXManager.WRECK);
             setMode(1);
             setFpsRatio(4);
         }
@@ -485,35 +485,35 @@ public class Player extends AnimSprite
         {
             bonusPoints+=100;
             tempScore+=100;
-            fxManager.play(20);
+            fxManager.play(FXManager.BNSPOINT);
         }
         else if(type==2)
         {
             bonusPoints+=200;
             tempScore+=200;
-            fxManager.play(20);
+            fxManager.play(FXManager.BNSPOINT);
         }
         else if(type==3)
         {
             bonusPoints+=500;
             tempScore+=500;
-            fxManager.play(20);
+            fxManager.play(FXManager.BNSPOINT);
         }
         else if(type==4)
         {
             bonusPoints+=1000;
             tempScore+=1000;
-            fxManager.play(20);
+            fxManager.play(FXManager.BNSPOINT);
         }
         else if(type==5)
         {
             game.increaseFuel(6000);
-            fxManager.play(21);
+            fxManager.play(FXManager.BNSFUEL);
         }
         else if(type==6)
         {
             lives++;
-            fxManager.play(22);
+            fxManager.play(FXManager.BNSLIFE);
         }
         else if(type==7)
         {
@@ -522,22 +522,22 @@ public class Player extends AnimSprite
             boostSpeed=(speedY>>8)+2;
             bonusSpeed=true;
             bonusSpeedTimer=0;
-            fxManager.play(23);
+            fxManager.play(FXManager.BNSSPEED);
         }
         else if(type==9)
         {
             multiplier=2;
-            fxManager.play(24);
+            fxManager.play(FXManager.BNSMULTI);
         }
         else if(type==10)
         {
             multiplier=3;
-            fxManager.play(24);
+            fxManager.play(FXManager.BNSMULTI);
         }
         else if(type==11)
         {
             multiplier=4;
-            fxManager.play(24);
+            fxManager.play(FXManager.BNSMULTI);
         }
         bonus.selectAnimation(1);
     }
