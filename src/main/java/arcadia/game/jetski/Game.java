@@ -214,7 +214,7 @@ private long unusedLong;
         player.initLevelData();
         System.gc();
         byte[][] map = loadTiles();
-        tileWorld = new TileWorld(map, ResourceManager.IMG_TILES, TILESCOLUMNS, TILEROWS, 0, BARHEIGHT, 176, PLAYHEIGHT);
+        tileWorld = new TileWorld(map, ResourceManager.IMG_TILES, TILESCOLUMNS, TILEROWS, 0, BARHEIGHT, JSCanvas.WIDTH, PLAYHEIGHT);
         tileWorld.setWinXY(0, 0);
         // objectsMap must exist before loadObjects, because mines, foes and sharks are handed the
         // map during loading.
@@ -552,8 +552,8 @@ private long unusedLong;
 
         if(timer > GAMEOVER_DELAY)
         {
-            if(training) canvas.selectScreen(0);
-            else canvas.selectScreen(3);
+            if(training) canvas.selectScreen(JSCanvas.MENU_SCR);
+            else canvas.selectScreen(JSCanvas.HIGHSCORES_SCR);
         }
     }
 
@@ -736,7 +736,7 @@ private long unusedLong;
                 if(training)
                 {
                     training = false;
-                    canvas.selectScreen(0);
+                    canvas.selectScreen(JSCanvas.MENU_SCR);
                 }
                 else
                 {
@@ -813,7 +813,7 @@ private long unusedLong;
 
         // ENDGAME has no branch in update, so its timer is advanced here at the end of the draw.
         // slideLabel returns true only after skipping and a full transition.
-        if(slideLabel(timer, TRANSITION_TIME)) canvas.selectScreen(3);
+        if(slideLabel(timer, TRANSITION_TIME)) canvas.selectScreen(JSCanvas.HIGHSCORES_SCR);
         
         // Anchor 3 is HCENTER | VCENTER.
         g.drawImage(ResourceManager.IMG_ENDGAME, labelX, 96, 0x00000003);
@@ -833,7 +833,7 @@ private long unusedLong;
         if(player.isDive())
         {
             // While diving, the player is drawn before the objects so they cover it.
-            g.setClip(0, 0, 176, BARHEIGHT + PLAYHEIGHT);
+            g.setClip(0, 0, JSCanvas.WIDTH, BARHEIGHT + PLAYHEIGHT);
             player.drawSprite(g);     
             drawObjects(g);
         }
@@ -966,9 +966,9 @@ private long unusedLong;
     {
         // Objects are clipped to the play area so they never paint over the bar, then the clip is
         // reset to the whole screen.
-        g.setClip(0, BARHEIGHT , 176, PLAYHEIGHT);
+        g.setClip(0, BARHEIGHT , JSCanvas.WIDTH, PLAYHEIGHT);
         for(int n = 0; n < visibleCount; n++) visibleObjects[n].drawSprite(g);
-        g.setClip(0, 0 , 176, BARHEIGHT + PLAYHEIGHT);
+        g.setClip(0, 0 , JSCanvas.WIDTH, BARHEIGHT + PLAYHEIGHT);
     }
 
     private void setLabelPosition(int elapsed, int duration)
@@ -1051,11 +1051,11 @@ private long unusedLong;
         else
         {
             // Opening the menu still lets the same key reach the state handling below.
-            if((keyCode == -6 || keyCode == -8 || keyCode == -50) && !menuOpen) setMenu(true);
+            if((keyCode == JSCanvas.KEY_SCRLEFT || keyCode == JSCanvas.KEY_CANC || keyCode == JSCanvas.KEY_PENCIL) && !menuOpen) setMenu(true);
 
             if(state == RUNNING) player.keyPressed(keyCode, gameAction);
             else
-            if((state == ENDGAME || state == FINISH || state == SCORES) && keyCode == -7)
+            if((state == ENDGAME || state == FINISH || state == SCORES) && keyCode == JSCanvas.KEY_SCRRIGHT)
             {
                 timer = 0;
                 skipping = true;
@@ -1074,8 +1074,8 @@ private long unusedLong;
         // modulo keeps the selection non-negative, so UP from 0 wraps to the last item.
         if(gameAction == 0x00000006) menuSelection = (menuSelection + 1) % (ResourceManager.STR_INGAMEMENU.length);
         else if(gameAction == 0x00000001) menuSelection = (menuSelection - 1 + ResourceManager.STR_INGAMEMENU.length) % ResourceManager.STR_INGAMEMENU.length;
-        else if(keyCode == -6 || keyCode == -8 || keyCode == -50) setMenu(false);
-        else if(gameAction == 0x00000008 || keyCode == -7) runMenuItem(menuSelection);
+        else if(keyCode == JSCanvas.KEY_SCRLEFT || keyCode == JSCanvas.KEY_CANC || keyCode == JSCanvas.KEY_PENCIL) setMenu(false);
+        else if(gameAction == 0x00000008 || keyCode == JSCanvas.KEY_SCRRIGHT) runMenuItem(menuSelection);
         // Runs after any key is handled while the music row is selected, so settings are saved on
         // each such key press.
         if(menuSelection == CHOICEMUSIC)
@@ -1097,7 +1097,7 @@ private long unusedLong;
             case 1:
                 idle();//EXIT
                 fxManager.stopSound();
-                canvas.selectScreen(0);
+                canvas.selectScreen(JSCanvas.MENU_SCR);
                 break;
             // The music row has no case because its volume is changed with LEFT and RIGHT in
             // keyPressedOnMenu.

@@ -135,8 +135,8 @@ public class HelpScr extends GameScreen {
         g.drawImage(iconHelp, iconX, iconY, Graphics.TOP|Graphics.LEFT);        
         // helpLabels is a strip of five equal rows. The clip shows one row, and the image is
         // shifted up by page rows. With a 100-pixel strip, page 2 draws at labelY-40.
-        g.setClip(labelX, labelY, helpLabels.getWidth(), helpLabels.getHeight()/5);   
-        g.drawImage(helpLabels, labelX, labelY-page*helpLabels.getHeight()/5, Graphics.TOP|Graphics.LEFT);
+        g.setClip(labelX, labelY, helpLabels.getWidth(), helpLabels.getHeight()/JSCanvas.LABELSNUM);   
+        g.drawImage(helpLabels, labelX, labelY-page*helpLabels.getHeight()/JSCanvas.LABELSNUM, Graphics.TOP|Graphics.LEFT);
         
         // arrows
         g.setClip(88, 35,
@@ -157,7 +157,7 @@ public class HelpScr extends GameScreen {
             195, Graphics.TOP|Graphics.LEFT);
         
         // text
-        g.setClip(0, textTop, 176, textHeight);
+        g.setClip(0, textTop, JSCanvas.WIDTH, textHeight);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
         for (int l=0;l<helpText.length;l++)
@@ -165,7 +165,7 @@ public class HelpScr extends GameScreen {
                 0x000000, 0xFFFFFF,	Graphics.TOP|Graphics.LEFT, g);
         
         // Restores the full-screen clip before the next drawing.
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, JSCanvas.WIDTH, JSCanvas.HEIGHT);
                 
         // Scrolling runs once per frame while the key is held, not once per press.
         if (keyUp) {
@@ -184,8 +184,8 @@ public class HelpScr extends GameScreen {
     public void paintHelp2(Graphics g) {
         // icon and header
         g.drawImage(iconHelp, iconX, iconY, Graphics.TOP|Graphics.LEFT);        
-        g.setClip(labelX, labelY, helpLabels.getWidth(), helpLabels.getHeight()/5);   
-        g.drawImage(helpLabels, labelX, labelY-page*helpLabels.getHeight()/5, Graphics.TOP|Graphics.LEFT);
+        g.setClip(labelX, labelY, helpLabels.getWidth(), helpLabels.getHeight()/JSCanvas.LABELSNUM);   
+        g.drawImage(helpLabels, labelX, labelY-page*helpLabels.getHeight()/JSCanvas.LABELSNUM, Graphics.TOP|Graphics.LEFT);
         
         // arrows
         g.setClip(88, 35,
@@ -200,11 +200,11 @@ public class HelpScr extends GameScreen {
         g.drawImage(ResourceManager.IMG_ARROWS,
             88,
             195, Graphics.TOP|Graphics.LEFT);                
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, JSCanvas.WIDTH, JSCanvas.HEIGHT);
         
         // text
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
-        g.setClip(0, textTop, 176, textHeight);
+        g.setClip(0, textTop, JSCanvas.WIDTH, textHeight);
                 
         for (int b=0;b<bonuses.length;b++) {
             bonuses[b].updateAnimation();
@@ -215,7 +215,7 @@ public class HelpScr extends GameScreen {
                 0x000000, 0xFFFFFF, Graphics.TOP|Graphics.LEFT, g);
         }
         
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, JSCanvas.WIDTH, JSCanvas.HEIGHT);
                 
         if (keyUp) {
             // Sprites hold absolute positions, so they are moved again after every scroll change.
@@ -236,11 +236,11 @@ public class HelpScr extends GameScreen {
      public void paintHelp3(Graphics g) {
         // icon and header
         g.drawImage(iconHelp, iconX, iconY, Graphics.TOP|Graphics.LEFT);        
-        g.setClip(labelX, labelY, helpLabels.getWidth(), helpLabels.getHeight()/5);   
-        g.drawImage(helpLabels, labelX, labelY-page*helpLabels.getHeight()/5, Graphics.TOP|Graphics.LEFT);
+        g.setClip(labelX, labelY, helpLabels.getWidth(), helpLabels.getHeight()/JSCanvas.LABELSNUM);   
+        g.drawImage(helpLabels, labelX, labelY-page*helpLabels.getHeight()/JSCanvas.LABELSNUM, Graphics.TOP|Graphics.LEFT);
 
         // definitions
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, JSCanvas.WIDTH, JSCanvas.HEIGHT);
         g.drawImage(controls,88,104,Graphics.VCENTER|Graphics.HCENTER);
         
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
@@ -283,12 +283,11 @@ public class HelpScr extends GameScreen {
      }
 
     public void keyPressed(int keyCode, int gameAction) {      
-        // Key -6 matches the left softkey label drawn as STR_CMDMENU, and -7 matches the right one
-        // drawn as STR_CMDNEXT. FIRE turns the page except on the controls page, where it goes to
+        // FIRE turns the page like the right softkey, except on the controls page, where it goes to
         // the player.
-        if(keyCode == -6)
-            canvas.selectScreen(0);
-        else if ((keyCode == -7) || ((page!=pageThird) && (gameAction == Canvas.FIRE))) {
+        if(keyCode == JSCanvas.KEY_SCRLEFT)
+            canvas.selectScreen(JSCanvas.MENU_SCR);
+        else if ((keyCode == JSCanvas.KEY_SCRRIGHT) || ((page!=pageThird) && (gameAction == Canvas.FIRE))) {
             // After the last page it wraps to the first.
             page = (page+1)%pageCount;            
         }

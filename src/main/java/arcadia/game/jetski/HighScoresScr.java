@@ -67,7 +67,7 @@ public class HighScoresScr extends GameScreen {
         scoreNames = resourceManager.getRankingNames();
         playerScore = game.getPlayer().getScore();
         // computes the ranking and the editRank position for a new top score
-        if ((game.getState() == 7)||(game.getState() == 8))
+        if ((game.getState() == Game.GAMEOVER)||(game.getState() == Game.ENDGAME))
             if (isTopScore(playerScore)) {
                 computeRanking();
                 state = EDITING;
@@ -111,9 +111,9 @@ public class HighScoresScr extends GameScreen {
         
         // header
         g.drawImage(iconScores, titleX, titleY, Graphics.TOP|Graphics.HCENTER);
-        g.setClip(rankingNumberX, rankingNumberY, helpLabels.getWidth(), helpLabels.getHeight()/5);
-        g.drawImage(helpLabels, rankingNumberX, rankingNumberY-3*helpLabels.getHeight()/5, Graphics.TOP|Graphics.LEFT);
-        g.setClip(0, 0, 176, 208);
+        g.setClip(rankingNumberX, rankingNumberY, helpLabels.getWidth(), helpLabels.getHeight()/JSCanvas.LABELSNUM);
+        g.drawImage(helpLabels, rankingNumberX, rankingNumberY-3*helpLabels.getHeight()/JSCanvas.LABELSNUM, Graphics.TOP|Graphics.LEFT);
+        g.setClip(0, 0, JSCanvas.WIDTH, JSCanvas.HEIGHT);
         
         // list of high scores
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_MEDIUM));
@@ -197,7 +197,7 @@ public class HighScoresScr extends GameScreen {
                 editIndex = (editIndex-1+nameChars.length) % nameChars.length;
                 JetSkiMIDlet.getFXManager().play(FXManager.HISCORE);
             }
-            else if (keyCode == -7) {
+            else if (keyCode == JSCanvas.KEY_SCRRIGHT) {
                 scoreNames[editRank-1] = new String(nameChars);
                 resourceManager.saveRanking();
                 JetSkiMIDlet.getFXManager().play(FXManager.HISCOREOK);
@@ -216,8 +216,8 @@ public class HighScoresScr extends GameScreen {
         }
         else {
             // In ranking view, either softkey or FIRE leaves this screen.
-            if ((keyCode == -7) || (keyCode == -6) || (gameAction == Canvas.FIRE))
-                canvas.selectScreen(0);        
+            if ((keyCode == JSCanvas.KEY_SCRRIGHT) || (keyCode == JSCanvas.KEY_SCRLEFT) || (gameAction == Canvas.FIRE))
+                canvas.selectScreen(JSCanvas.MENU_SCR);        
         }
     }
 }

@@ -104,9 +104,9 @@ public class PlayIntroScr extends GameScreen
                 // Adding the length before % keeps choice non-negative when going up from 0.
                 choice=(choice-1+CHOICESY.length)%CHOICESY.length;
             }
-            else if(keyCode==-6)
+            else if(keyCode==JSCanvas.KEY_SCRLEFT)
             {
-                canvas.selectScreen(0);
+                canvas.selectScreen(JSCanvas.MENU_SCR);
             }
             else if(keyAction==Canvas.FIRE)
             {
@@ -116,7 +116,7 @@ public class PlayIntroScr extends GameScreen
                 {
                     canvas.getGame().initLevel(1);
                     canvas.getGame().setTraining(false);
-                    canvas.selectScreen(1);
+                    canvas.selectScreen(JSCanvas.PLAYGAME_SCR);
                 }
                 else
                     state=CHOOSELEVEL;
@@ -134,15 +134,15 @@ public class PlayIntroScr extends GameScreen
             {
                 levelIndex=(levelIndex-1+unlocked)%unlocked;
             }
-            else if(keyCode==-6)
+            else if(keyCode==JSCanvas.KEY_SCRLEFT)
             {
-                canvas.selectScreen(0);
+                canvas.selectScreen(JSCanvas.MENU_SCR);
             }
             else if(keyAction==Canvas.FIRE)
             {
                 canvas.getGame().initLevel(levelIndex+1);
                 canvas.getGame().setTraining(true);
-                canvas.selectScreen(1);
+                canvas.selectScreen(JSCanvas.PLAYGAME_SCR);
             }
             break;
         }
