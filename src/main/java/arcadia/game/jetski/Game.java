@@ -7,6 +7,7 @@ import arcadia.game.TileWorld;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -653,10 +654,8 @@ private long unusedLong;
         drawBar(g);
         player.drawSprite(g);
 
-        // MIDP font: 0x40 proportional face, 0x01 bold, 0x10 large. Anchor 0x41 is BASELINE |
-        // HCENTER.
-        g.setFont(Font.getFont(0x40, 0x01, 0x10));
-        JSCanvas.drawShadowText(ResourceManager.STR_OVRLEVEL+level, 88, BARHEIGHT + PLAYHEIGHT /2 , 1, 1, 0, 0xffa247, 0x41, g);
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
+        JSCanvas.drawShadowText(ResourceManager.STR_OVRLEVEL+level, 88, BARHEIGHT + PLAYHEIGHT /2 , 1, 1, 0, 0xffa247, Graphics.BASELINE | Graphics.HCENTER, g);
         drawMenuLabel(g);
     }
 
@@ -668,8 +667,8 @@ private long unusedLong;
         player.drawSprite(g);
 
         setLabelPosition(timer, START_DELAY);
-        g.setFont(Font.getFont(0x40, 0x01, 0x10));
-        JSCanvas.drawShadowText(ResourceManager.STR_GETREADY, labelX, BARHEIGHT + PLAYHEIGHT /2 , 1, 1, 0, 0xffff00, 0x41, g);
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
+        JSCanvas.drawShadowText(ResourceManager.STR_GETREADY, labelX, BARHEIGHT + PLAYHEIGHT /2 , 1, 1, 0, 0xffff00, Graphics.BASELINE | Graphics.HCENTER, g);
         drawMenuLabel(g);
     }
 
@@ -680,8 +679,8 @@ private long unusedLong;
         drawBar(g);
 
         setLabelPosition(timer, OUTGAS_DELAY);
-        g.setFont(Font.getFont(0x40, 0x01, 0x10));
-        JSCanvas.drawShadowText(ResourceManager.STR_OUTGAS, labelX, BARHEIGHT + PLAYHEIGHT /2 , 1, 1, 0, 0xff00, 0x41, g);
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
+        JSCanvas.drawShadowText(ResourceManager.STR_OUTGAS, labelX, BARHEIGHT + PLAYHEIGHT /2 , 1, 1, 0, 0xff00, Graphics.BASELINE | Graphics.HCENTER, g);
         drawMenuLabel(g);
     }
 
@@ -692,8 +691,8 @@ private long unusedLong;
         drawBar(g);
 
         setLabelPosition(timer, GAMEOVER_DELAY);
-        g.setFont(Font.getFont(0x40, 0x01, 0x10));
-        JSCanvas.drawShadowText(ResourceManager.STR_GAMEOVER, labelX, BARHEIGHT + PLAYHEIGHT /2 , 1, 1, 0, 0xff0000, 0x41, g);
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
+        JSCanvas.drawShadowText(ResourceManager.STR_GAMEOVER, labelX, BARHEIGHT + PLAYHEIGHT /2 , 1, 1, 0, 0xff0000, Graphics.BASELINE | Graphics.HCENTER, g);
         drawMenuLabel(g);
     }
 
@@ -704,8 +703,8 @@ private long unusedLong;
         drawBar(g);
 
         setLabelPosition(timer, FINISH_DELAY);
-        g.setFont(Font.getFont(0x40, 0x01, 0x10));
-        JSCanvas.drawShadowText(ResourceManager.STR_ENDLEVEL, labelX, BARHEIGHT + PLAYHEIGHT /2 , 1, 1, 0, 0xff9797, 0x41, g);
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
+        JSCanvas.drawShadowText(ResourceManager.STR_ENDLEVEL, labelX, BARHEIGHT + PLAYHEIGHT /2 , 1, 1, 0, 0xff9797, Graphics.BASELINE | Graphics.HCENTER, g);
 
         drawMenuLabel(g);
     }
@@ -779,28 +778,27 @@ private long unusedLong;
         else
         x4 = x3 = x2 = x1 + 10;
 
-        g.setFont(Font.getFont(0x40, 0x01, 0x08));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         if(training) drawTrainingScore(g);
         JSCanvas.drawBackground(alphaGridImage, x1, y2, columns, rows, g);  
-        // Anchor 0x14 is TOP | LEFT and 0x18 is TOP | RIGHT.
-        JSCanvas.drawShadowText(ResourceManager.STR_SCOREFUEL+player.getMultiplier(), x3, y2 + 10, 1, 1, 0, 0xffff00, 0x14, g);
-        JSCanvas.drawShadowText(ResourceManager.STR_SCOREPTS, x4, y2 + 30, 1, 1, 0, 0xffff00, 0x14, g);
+        JSCanvas.drawShadowText(ResourceManager.STR_SCOREFUEL+player.getMultiplier(), x3, y2 + 10, 1, 1, 0, 0xffff00, Graphics.TOP | Graphics.LEFT, g);
+        JSCanvas.drawShadowText(ResourceManager.STR_SCOREPTS, x4, y2 + 30, 1, 1, 0, 0xffff00, Graphics.TOP | Graphics.LEFT, g);
 
         // Fuel is scored in the same units shown on the bar: 30000 ms of fuel with multiplier 2
         // gives 30000 / 6 * 2 = 10000.
         int fuelScore = fuel / SPEEDOV * player.getMultiplier();
-        JSCanvas.drawShadowText("" + fuelScore, x3 + 125, y2 + 10, 1, 1, 0, 0xa0ffa0, 0x18, g);
-        JSCanvas.drawShadowText("" + player.getBonusPoint(), x4 + 125, y2 + 30, 1, 1, 0, 0xa0ffa0, 0x18, g);
+        JSCanvas.drawShadowText("" + fuelScore, x3 + 125, y2 + 10, 1, 1, 0, 0xa0ffa0, Graphics.TOP | Graphics.RIGHT, g);
+        JSCanvas.drawShadowText("" + player.getBonusPoint(), x4 + 125, y2 + 30, 1, 1, 0, 0xa0ffa0, Graphics.TOP | Graphics.RIGHT, g);
 
-        JSCanvas.drawShadowText("" + (fuelScore + player.getBonusPoint()), x2 + 125, y2 + 62, 1, 1, 0, 0x70ff70, 0x18, g);
+        JSCanvas.drawShadowText("" + (fuelScore + player.getBonusPoint()), x2 + 125, y2 + 62, 1, 1, 0, 0x70ff70, Graphics.TOP | Graphics.RIGHT, g);
 
         g.setColor(0xffffff);
         g.drawLine(x1 + 5, y2 + 51, x1 + 135, y2 + 51);
         g.drawLine(x1 + 5, y2 + 52, x1 + 135, y2 + 52);
 
-        JSCanvas.drawShadowText(ResourceManager.STR_SCORELEVEL, x2, y2 + 62, 1, 1, 0, 0xffbc33, 0x14, g);
+        JSCanvas.drawShadowText(ResourceManager.STR_SCORELEVEL, x2, y2 + 62, 1, 1, 0, 0xffbc33, Graphics.TOP | Graphics.LEFT, g);
 
-        g.setFont(Font.getFont(0x40, 0x00, 0x08));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         drawBlinkText(ResourceManager.STR_CMDNEXT, 175, BARHEIGHT + PLAYHEIGHT - 1, Graphics.BASELINE | Graphics.RIGHT, g);
         drawMenuLabel(g);
     }
@@ -815,12 +813,11 @@ private long unusedLong;
         // slideLabel returns true only after skipping and a full transition.
         if(slideLabel(timer, TRANSITION_TIME)) canvas.selectScreen(JSCanvas.HIGHSCORES_SCR);
         
-        // Anchor 3 is HCENTER | VCENTER.
-        g.drawImage(ResourceManager.IMG_ENDGAME, labelX, 96, 0x00000003);
-        g.setFont(Font.getFont(0x40, 0x01, 0x10));
-        JSCanvas.drawShadowText(ResourceManager.STR_ENDGAME1, labelX, 153, 1, 1, 0, 0xffa0ff, 0x41, g);
-        JSCanvas.drawShadowText(ResourceManager.STR_ENDGAME2, labelX, 179, 1, 1, 0, 0xff00, 0x41, g);
-        g.setFont(Font.getFont(0x40, 0x00, 0x08));
+        g.drawImage(ResourceManager.IMG_ENDGAME, labelX, 96, Graphics.HCENTER | Graphics.VCENTER);
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
+        JSCanvas.drawShadowText(ResourceManager.STR_ENDGAME1, labelX, 153, 1, 1, 0, 0xffa0ff, Graphics.BASELINE | Graphics.HCENTER, g);
+        JSCanvas.drawShadowText(ResourceManager.STR_ENDGAME2, labelX, 179, 1, 1, 0, 0xff00, Graphics.BASELINE | Graphics.HCENTER, g);
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         drawBlinkText(ResourceManager.STR_CMDNEXT, 175, BARHEIGHT + PLAYHEIGHT - 1, Graphics.BASELINE | Graphics.RIGHT, g);
         drawMenuLabel(g);
         timer += frameTime;
@@ -856,14 +853,14 @@ private long unusedLong;
         // remaining two thirds.
         if(timer > RESPAWN_DELAY * 1 / 3)
         {
-            g.setFont(Font.getFont(0x40, 0x01, 0x00));
+            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             g.setColor(0xff8000);
             // This window is one frame wide, so the sound plays on the first frame past the
             // one-third mark only.
             if(timer > RESPAWN_DELAY * 1 / 3  &&  timer < RESPAWN_DELAY * 1 / 3 + frameTime) fxManager.play(FXManager.YOUWRECK);
             setLabelPosition(timer - RESPAWN_DELAY * 1 / 3, RESPAWN_DELAY * 2 / 3);
-            g.setFont(Font.getFont(0x40, 0x01, 0x10));
-            JSCanvas.drawShadowText(ResourceManager.STR_WRECK, labelX, BARHEIGHT + PLAYHEIGHT /2 , 1, 1, 0, 0xffff00, 0x41, g);
+            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
+            JSCanvas.drawShadowText(ResourceManager.STR_WRECK, labelX, BARHEIGHT + PLAYHEIGHT /2 , 1, 1, 0, 0xffff00, Graphics.BASELINE | Graphics.HCENTER, g);
         }
         drawMenuLabel(g);
     }
@@ -874,12 +871,10 @@ private long unusedLong;
         drawObjects(g);
         drawBar(g);
 
-        byte length = 8;
-        int width = 5;
-        int x = 88 - ((length * alphaGridImage.getWidth()) /2);
-        int y = (BARHEIGHT + PLAYHEIGHT /2 ) - ((width * alphaGridImage.getHeight()) /2);
+        int x = 88 - ((MENUCOLUMNS * alphaGridImage.getWidth()) /2);
+        int y = (BARHEIGHT + PLAYHEIGHT /2 ) - ((MENUROWS * alphaGridImage.getHeight()) /2);
 
-        JSCanvas.drawBackground(alphaGridImage, x, y, length, width, g);
+        JSCanvas.drawBackground(alphaGridImage, x, y, MENUCOLUMNS, MENUROWS, g);
 
         int color;
         int itemHeight = 17;
@@ -888,22 +883,22 @@ private long unusedLong;
         {
             if(menuSelection == n)
             {
-                g.setFont(Font.getFont(0x40, 0x01, 0x08));
+                g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 color = 0xffff00;
             }
             else
             {
-                g.setFont(Font.getFont(0x40, 0x01, 0x08));
+                g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 color = 0xffffff;
             }
 
-            JSCanvas.drawShadowText(ResourceManager.STR_INGAMEMENU[n], x + 20, y + offset + (itemHeight  *  n), 1, 1, 0, color, 0x14, g);
+            JSCanvas.drawShadowText(ResourceManager.STR_INGAMEMENU[n], x + 20, y + offset + (itemHeight  *  n), 1, 1, 0, color, Graphics.TOP | Graphics.LEFT, g);
 
             if(n == CHOICEMUSIC)
             {
                 int volume = fxManager.getMidiVolume();
-                if(volume != 0) JSCanvas.drawShadowText(String.valueOf(volume), x + 80, y + offset + (itemHeight  *  n), 1, 1, 0, color, 0x14, g);
-                else JSCanvas.drawShadowText(ResourceManager.STR_OFF, x + 80, y + offset + (itemHeight  *  n), 1, 1, 0, color, 0x14, g);
+                if(volume != 0) JSCanvas.drawShadowText(String.valueOf(volume), x + 80, y + offset + (itemHeight  *  n), 1, 1, 0, color, Graphics.TOP | Graphics.LEFT, g);
+                else JSCanvas.drawShadowText(ResourceManager.STR_OFF, x + 80, y + offset + (itemHeight  *  n), 1, 1, 0, color, Graphics.TOP | Graphics.LEFT, g);
 
             }
             else
@@ -917,7 +912,7 @@ private long unusedLong;
     static void drawMenuLabel(Graphics g)
     {
         g.setColor(0xffff00);
-        g.setFont(Font.getFont(0x40, 0x00, 0x08));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.drawString(ResourceManager.STR_CMDMENU, 1, BARHEIGHT + PLAYHEIGHT - 1, Graphics.BASELINE | Graphics.LEFT);
     }
 
@@ -936,25 +931,25 @@ private long unusedLong;
     {
         int[] scores = resourceManager.getTrnScores();
 
-        JSCanvas.drawShadowText(ResourceManager.STR_TRNHISCORE, 88, 53, 1, 1, 0, 0xff00, 0x11, g);
+        JSCanvas.drawShadowText(ResourceManager.STR_TRNHISCORE, 88, 53, 1, 1, 0, 0xff00, Graphics.TOP | Graphics.HCENTER, g);
         // Uses level - 1 as in startScores, so level must be 1 or more here.
-        JSCanvas.drawShadowText(String.valueOf(scores[level - 1]), 88, 68, 1, 1, 0, 0xffffff, 0x11, g);
+        JSCanvas.drawShadowText(String.valueOf(scores[level - 1]), 88, 68, 1, 1, 0, 0xffffff, Graphics.TOP | Graphics.HCENTER, g);
     }
 
     private void drawBar(Graphics g)
     {
-        g.drawImage(ResourceManager.IMG_GAMEBAR, 0, 0, 0x14);
-        g.setFont(Font.getFont(0x40, 0x00, 0x08));
+        g.drawImage(ResourceManager.IMG_GAMEBAR, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0x005c9c);
         g.drawString(player.getTempScore() + "", 51, 35, Graphics.BASELINE | Graphics.RIGHT);
-        g.setFont(Font.getFont(0x40, 0x01, 0x08));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         g.setColor(0xc0ffc0);
         g.drawString(level + "", 108, 9, Graphics.TOP | Graphics.HCENTER);
 
         g.setColor(0xffffc0);
         g.drawString(player.getLives() + "", 106, 36, Graphics.BASELINE | Graphics.RIGHT);
 
-        g.setFont(Font.getFont(0x40, 0x00, 0x08));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if(fuel > FUEL_WARN) g.setColor(0x007200);
         else g.setColor(0xff0000);
         // The bar shows fuel / 6, so a full 60000 ms tank reads 10000. It turns red at 12000 ms,
@@ -1070,18 +1065,18 @@ private long unusedLong;
 
     public void keyPressedOnMenu(int keyCode, int gameAction)
     {
-        // Canvas game actions: 6 DOWN, 1 UP, 2 LEFT, 5 RIGHT, 8 FIRE. Adding the length before the
-        // modulo keeps the selection non-negative, so UP from 0 wraps to the last item.
-        if(gameAction == 0x00000006) menuSelection = (menuSelection + 1) % (ResourceManager.STR_INGAMEMENU.length);
-        else if(gameAction == 0x00000001) menuSelection = (menuSelection - 1 + ResourceManager.STR_INGAMEMENU.length) % ResourceManager.STR_INGAMEMENU.length;
+        // Adding the length before the modulo keeps the selection non-negative, so UP from 0 wraps
+        // to the last item.
+        if(gameAction == Canvas.DOWN) menuSelection = (menuSelection + 1) % (ResourceManager.STR_INGAMEMENU.length);
+        else if(gameAction == Canvas.UP) menuSelection = (menuSelection - 1 + ResourceManager.STR_INGAMEMENU.length) % ResourceManager.STR_INGAMEMENU.length;
         else if(keyCode == JSCanvas.KEY_SCRLEFT || keyCode == JSCanvas.KEY_CANC || keyCode == JSCanvas.KEY_PENCIL) setMenu(false);
-        else if(gameAction == 0x00000008 || keyCode == JSCanvas.KEY_SCRRIGHT) runMenuItem(menuSelection);
+        else if(gameAction == Canvas.FIRE || keyCode == JSCanvas.KEY_SCRRIGHT) runMenuItem(menuSelection);
         // Runs after any key is handled while the music row is selected, so settings are saved on
         // each such key press.
         if(menuSelection == CHOICEMUSIC)
         {
-            if(gameAction == 0x00000002) fxManager.changeMidiVolume(-10);
-            else if(gameAction == 0x00000005) fxManager.changeMidiVolume(10);
+            if(gameAction == Canvas.LEFT) fxManager.changeMidiVolume(-10);
+            else if(gameAction == Canvas.RIGHT) fxManager.changeMidiVolume(10);
             if(state == RUNNING && fxManager.getMidiVolume() > 0) fxManager.play(FXManager.PLAY);
             resourceManager.saveSettings();
         }
@@ -1155,7 +1150,7 @@ private long unusedLong;
 
     private void startRace()
     {
-        player.setSpeedXY(0x00000004, 0x00000002);
+        player.setSpeedXY(Player.SPEEDX, Player.SPEEDY);
         timer = 0;
         fxManager.play(FXManager.PLAY);
         state = RUNNING;
