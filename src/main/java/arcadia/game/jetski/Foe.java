@@ -62,9 +62,9 @@ public class Foe extends AnimObject implements JSObject {
             byte state=steps[currentPath];
 
             if(state!=UNDERWATER)
-                setMode(RIGHT);
+                setMode(FORWARD_ONCE);
             else
-                setMode(LEFT);
+                setMode(FORWARD_LOOP);
             selectAnimation(state);
             pathX = 0;
         }

@@ -177,15 +177,15 @@ private long unusedLong;
         stepTime = frameTime;
         alphaGridImage = ResourceManager.IMG_ALPHAGRID;
         player = new Player(this, 8, 0, 0);
-        player.setAnimation(ResourceManager.IMG_PLYRSTRAIGHT, 2, 0);
-        player.setAnimation(ResourceManager.IMG_PLYRBOOST, 2, 3);
-        player.setAnimation(ResourceManager.IMG_PLYRLEFT, 2, 2);
-        player.setAnimation(ResourceManager.IMG_PLYRRIGHT, 2, 1);
-        player.setAnimation(ResourceManager.IMG_PLYRJUMP, 4, 4);
-        player.setAnimation(ResourceManager.IMG_PLYRJUMP, 4, 5);
-        player.setAnimation(ResourceManager.IMG_PLYRWRECK, 5, 7);
-        player.setAnimation(ResourceManager.IMG_PLYRDIVE, 5, 6);
-        player.selectAnimation(0);
+        player.setAnimation(ResourceManager.IMG_PLYRSTRAIGHT, 2, Player.STRAIGHT);
+        player.setAnimation(ResourceManager.IMG_PLYRBOOST, 2, Player.BOOST);
+        player.setAnimation(ResourceManager.IMG_PLYRLEFT, 2, Player.LEFT);
+        player.setAnimation(ResourceManager.IMG_PLYRRIGHT, 2, Player.RIGHT);
+        player.setAnimation(ResourceManager.IMG_PLYRJUMP, 4, Player.JUMP);
+        player.setAnimation(ResourceManager.IMG_PLYRJUMP, 4, Player.RAMPJUMP);
+        player.setAnimation(ResourceManager.IMG_PLYRWRECK, 5, Player.WRECK);
+        player.setAnimation(ResourceManager.IMG_PLYRDIVE, 5, Player.DIVE);
+        player.selectAnimation(Player.STRAIGHT);
         player.setFpsRatio(4);
     }
 
@@ -280,119 +280,119 @@ private long unusedLong;
         // Each object kind is configured once here as a prototype, and every map cell gets its own
         // copy made from it.
         Obstacle rockMedium = new Obstacle(1, OBJ_ROCKMEDIUM);
-        rockMedium.setAnimation(ResourceManager.IMG_ROCKMID, 1, 0);
+        rockMedium.setAnimation(ResourceManager.IMG_ROCKMID, 1, Obstacle.NORMAL);
         rockMedium.setBoundingBox(8, 8, 9, 5);
         Obstacle rockSmall = new Obstacle(1, OBJ_ROCKSMALL);
-        rockSmall.setAnimation(ResourceManager.IMG_ROCKSMALL, 1, 0);
+        rockSmall.setAnimation(ResourceManager.IMG_ROCKSMALL, 1, Obstacle.NORMAL);
         rockSmall.setBoundingBox(6, 7, 9, 1);
     
         Obstacle buoy = new Obstacle(1, OBJ_BUOY);
-        buoy.setAnimation(ResourceManager.IMG_BUOY, 2, 0);
-        buoy.selectAnimation(0);
+        buoy.setAnimation(ResourceManager.IMG_BUOY, 2, Obstacle.NORMAL);
+        buoy.selectAnimation(Obstacle.NORMAL);
         buoy.setFpsRatio(10);
         buoy.setBoundingBox(9, 11, 27, 5);
 
         Obstacle buoySmall = new Obstacle(1, OBJ_BUOYSMALL);
-        buoySmall.setAnimation(ResourceManager.IMG_BUOYSMALL, 2, 0);
-        buoySmall.selectAnimation(0);
+        buoySmall.setAnimation(ResourceManager.IMG_BUOYSMALL, 2, Obstacle.NORMAL);
+        buoySmall.selectAnimation(Obstacle.NORMAL);
         buoySmall.setFpsRatio(16);
         buoySmall.setBoundingBox(7, 6, 12, 4);
 
         Obstacle stake = new Obstacle(1, OBJ_STAKE);
-        stake.setAnimation(ResourceManager.IMG_STAKE, 2, 0);
-        stake.selectAnimation(0);
+        stake.setAnimation(ResourceManager.IMG_STAKE, 2, Obstacle.NORMAL);
+        stake.selectAnimation(Obstacle.NORMAL);
         stake.setFpsRatio(10);
         stake.setBoundingBox(13, 15, 20, 7);
 
         Ramp ramp = new Ramp(1, OBJ_RAMP);
-        ramp.setAnimation(ResourceManager.IMG_RAMP, 2, 0);
-        ramp.selectAnimation(0);
+        ramp.setAnimation(ResourceManager.IMG_RAMP, 2, Ramp.NORMAL);
+        ramp.selectAnimation(Ramp.NORMAL);
         ramp.setFpsRatio(10);
         ramp.setBoundingBox(11, 8, 11, 6);
         
         Mine mine = new Mine(3, OBJ_MINE);
-        mine.setAnimation(ResourceManager.IMG_MINE, 2, 0);                  
-        mine.setAnimation(ResourceManager.IMG_MINEBLAST, 4, 1);
-        mine.setAnimation(ResourceManager.IMG_MINEDEBRIS, 2, 2);
-        mine.selectAnimation(0);
+        mine.setAnimation(ResourceManager.IMG_MINE, 2, Mine.NORMAL);                  
+        mine.setAnimation(ResourceManager.IMG_MINEBLAST, 4, Mine.BLAST);
+        mine.setAnimation(ResourceManager.IMG_MINEDEBRIS, 2, Mine.DEBRIS);
+        mine.selectAnimation(Mine.NORMAL);
         mine.setFpsRatio(10);
         mine.setBoundingBox(7, 10, 12, 6);
                        
         Shark shark = new Shark(4, OBJ_SHARK);
-        shark.setAnimation(ResourceManager.IMG_SHARKUR, 2, 0);
-        shark.setAnimation(ResourceManager.IMG_SHARKUL, 2, 1);
-        shark.setAnimation(ResourceManager.IMG_SHARKDR, 2, 3);
-        shark.setAnimation(ResourceManager.IMG_SHARKDL, 2, 2);
-        shark.selectAnimation(0);
+        shark.setAnimation(ResourceManager.IMG_SHARKUR, 2, Shark.UPRIGHT);
+        shark.setAnimation(ResourceManager.IMG_SHARKUL, 2, Shark.UPLEFT);
+        shark.setAnimation(ResourceManager.IMG_SHARKDR, 2, Shark.DOWNRIGHT);
+        shark.setAnimation(ResourceManager.IMG_SHARKDL, 2, Shark.DOWNLEFT);
+        shark.selectAnimation(Shark.UPRIGHT);
         shark.setFpsRatio(4);
         shark.setBoundingBox(7, 7, 11, 7);
 
         Foe foe = new Foe(3, OBJ_OCTOPUS);
-        foe.setAnimation(ResourceManager.IMG_OCTLEFT, 5, 0);
-        foe.setAnimation(ResourceManager.IMG_OCTRIGHT, 5, 1);
-        foe.setAnimation(ResourceManager.IMG_OCTWATER, 2, 2);
-        foe.selectAnimation(2);
+        foe.setAnimation(ResourceManager.IMG_OCTLEFT, 5, Foe.LEFT);
+        foe.setAnimation(ResourceManager.IMG_OCTRIGHT, 5, Foe.RIGHT);
+        foe.setAnimation(ResourceManager.IMG_OCTWATER, 2, Foe.UNDERWATER);
+        foe.selectAnimation(Foe.UNDERWATER);
         foe.setFpsRatio(4);
         foe.setBoundingBox(7, 7, 17, 3);
 
         Bonus bonusP1 = new Bonus(2, OBJ_BONUSP1);
-        bonusP1.setAnimation(ResourceManager.IMG_BNSP1, 2, 0);
-        bonusP1.setAnimation(ResourceManager.IMG_BNSP1C, 1, 1);
-        bonusP1.selectAnimation(0);
+        bonusP1.setAnimation(ResourceManager.IMG_BNSP1, 2, Bonus.NORMAL);
+        bonusP1.setAnimation(ResourceManager.IMG_BNSP1C, 1, Bonus.CAUGHT);
+        bonusP1.selectAnimation(Bonus.NORMAL);
         bonusP1.setFpsRatio(10);
 
         Bonus bonusP2 = new Bonus(2, OBJ_BONUSP2);
-        bonusP2.setAnimation(ResourceManager.IMG_BNSP2, 2, 0);
-        bonusP2.setAnimation(ResourceManager.IMG_BNSP2C, 1, 1);
-        bonusP2.selectAnimation(0);
+        bonusP2.setAnimation(ResourceManager.IMG_BNSP2, 2, Bonus.NORMAL);
+        bonusP2.setAnimation(ResourceManager.IMG_BNSP2C, 1, Bonus.CAUGHT);
+        bonusP2.selectAnimation(Bonus.NORMAL);
         bonusP2.setFpsRatio(10);
 
         Bonus bonusP3 = new Bonus(2, OBJ_BONUSP3);
-        bonusP3.setAnimation(ResourceManager.IMG_BNSP3, 2, 0);
-        bonusP3.setAnimation(ResourceManager.IMG_BNSP3C, 1, 1);
-        bonusP3.selectAnimation(0);
+        bonusP3.setAnimation(ResourceManager.IMG_BNSP3, 2, Bonus.NORMAL);
+        bonusP3.setAnimation(ResourceManager.IMG_BNSP3C, 1, Bonus.CAUGHT);
+        bonusP3.selectAnimation(Bonus.NORMAL);
         bonusP3.setFpsRatio(10);
 
         Bonus bonusP4 = new Bonus(2, OBJ_BONUSP4);
-        bonusP4.setAnimation(ResourceManager.IMG_BNSP4, 2, 0);
-        bonusP4.setAnimation(ResourceManager.IMG_BNSP4C, 1, 1);
-        bonusP4.selectAnimation(0);
+        bonusP4.setAnimation(ResourceManager.IMG_BNSP4, 2, Bonus.NORMAL);
+        bonusP4.setAnimation(ResourceManager.IMG_BNSP4C, 1, Bonus.CAUGHT);
+        bonusP4.selectAnimation(Bonus.NORMAL);
         bonusP4.setFpsRatio(10);
 
         Bonus bonusFuel = new Bonus(2, OBJ_BONUSTIME);
-        bonusFuel.setAnimation(ResourceManager.IMG_BNSFUEL, 2, 0);
-        bonusFuel.setAnimation(ResourceManager.IMG_BNSFUELC, 1, 1);
-        bonusFuel.selectAnimation(0);
+        bonusFuel.setAnimation(ResourceManager.IMG_BNSFUEL, 2, Bonus.NORMAL);
+        bonusFuel.setAnimation(ResourceManager.IMG_BNSFUELC, 1, Bonus.CAUGHT);
+        bonusFuel.selectAnimation(Bonus.NORMAL);
         bonusFuel.setFpsRatio(10);
 
         Bonus bonusLife = new Bonus(2, OBJ_BONUSLIFE);
-        bonusLife.setAnimation(ResourceManager.IMG_BNSLIFE, 2, 0);
-        bonusLife.setAnimation(ResourceManager.IMG_BNSLIFEC, 1, 1);
-        bonusLife.selectAnimation(0);
+        bonusLife.setAnimation(ResourceManager.IMG_BNSLIFE, 2, Bonus.NORMAL);
+        bonusLife.setAnimation(ResourceManager.IMG_BNSLIFEC, 1, Bonus.CAUGHT);
+        bonusLife.selectAnimation(Bonus.NORMAL);
         bonusLife.setFpsRatio(10);
 
         Bonus bonusSpeed = new Bonus(2, OBJ_BONUSSPEED);
-        bonusSpeed.setAnimation(ResourceManager.IMG_BNSSPEED, 3, 0);
-        bonusSpeed.setAnimation(ResourceManager.IMG_BNSSPEEDC, 1, 1);
-        bonusSpeed.selectAnimation(0);
+        bonusSpeed.setAnimation(ResourceManager.IMG_BNSSPEED, 3, Bonus.NORMAL);
+        bonusSpeed.setAnimation(ResourceManager.IMG_BNSSPEEDC, 1, Bonus.CAUGHT);
+        bonusSpeed.selectAnimation(Bonus.NORMAL);
         bonusSpeed.setFpsRatio(2);
 
         Bonus bonusMulti1 = new Bonus(2, OBJ_BONUSMULTI1);
-        bonusMulti1.setAnimation(ResourceManager.IMG_BNSMULTI, 2, 0);
-        bonusMulti1.setAnimation(ResourceManager.IMG_BNSMULTIC1, 1, 1);
-        bonusMulti1.selectAnimation(0);
+        bonusMulti1.setAnimation(ResourceManager.IMG_BNSMULTI, 2, Bonus.NORMAL);
+        bonusMulti1.setAnimation(ResourceManager.IMG_BNSMULTIC1, 1, Bonus.CAUGHT);
+        bonusMulti1.selectAnimation(Bonus.NORMAL);
         bonusMulti1.setFpsRatio(10);
 
         Bonus bonusMulti2 = new Bonus(2, OBJ_BONUSMULTI2);
-        bonusMulti2.setAnimation(ResourceManager.IMG_BNSMULTI, 2, 0);
-        bonusMulti2.setAnimation(ResourceManager.IMG_BNSMULTIC2, 1, 1);
-        bonusMulti2.selectAnimation(0);
+        bonusMulti2.setAnimation(ResourceManager.IMG_BNSMULTI, 2, Bonus.NORMAL);
+        bonusMulti2.setAnimation(ResourceManager.IMG_BNSMULTIC2, 1, Bonus.CAUGHT);
+        bonusMulti2.selectAnimation(Bonus.NORMAL);
         bonusMulti2.setFpsRatio(10);
 
         Bonus bonusMulti3 = new Bonus(2, OBJ_BONUSMULTI3);
-        bonusMulti3.setAnimation(ResourceManager.IMG_BNSMULTI, 2, 0);
-        bonusMulti3.setAnimation(ResourceManager.IMG_BNSMULTIC3, 1, 1);
-        bonusMulti3.selectAnimation(0);
+        bonusMulti3.setAnimation(ResourceManager.IMG_BNSMULTI, 2, Bonus.NORMAL);
+        bonusMulti3.setAnimation(ResourceManager.IMG_BNSMULTIC3, 1, Bonus.CAUGHT);
+        bonusMulti3.selectAnimation(Bonus.NORMAL);
         bonusMulti3.setFpsRatio(10);
 
         byte code;
@@ -1170,7 +1170,7 @@ private long unusedLong;
     private void startGameOver()
     {
         player.setSpeedXY(0, 0);
-        player.setState(0);
+        player.setState(Player.STRAIGHT);
         // Game over is scored with no fuel bonus. startScores passes the remaining fuel instead.
         player.computeScore(0);
         timer = 0;
@@ -1191,7 +1191,7 @@ private long unusedLong;
     private void startFinish()
     {
         player.setSpeedXY(0, 0);
-        player.setState(0);
+        player.setState(Player.STRAIGHT);
         timer = 0;
         skipping = false;
         fxManager.stopSound();

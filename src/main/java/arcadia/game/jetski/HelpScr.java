@@ -54,45 +54,45 @@ public class HelpScr extends GameScreen {
     private void initBonuses() {
         JetSkiMIDlet.getResourceManager();
         
-        Bonus bonus1 = new Bonus(2, 1);
-        bonus1.setAnimation(ResourceManager.IMG_BNSP1, 2, 0);
-        bonus1.selectAnimation(0);
+        Bonus bonus1 = new Bonus(2, Game.OBJ_BONUSP1);
+        bonus1.setAnimation(ResourceManager.IMG_BNSP1, 2, Bonus.NORMAL);
+        bonus1.selectAnimation(Bonus.NORMAL);
         bonus1.setFpsRatio(10);
         bonus1.randomize();
         
-        Bonus bonus2 = new Bonus(2, 2);
-        bonus2.setAnimation(ResourceManager.IMG_BNSP2, 2, 0);
-        bonus2.selectAnimation(0);
+        Bonus bonus2 = new Bonus(2, Game.OBJ_BONUSP2);
+        bonus2.setAnimation(ResourceManager.IMG_BNSP2, 2, Bonus.NORMAL);
+        bonus2.selectAnimation(Bonus.NORMAL);
         bonus2.setFpsRatio(10);
         
-        Bonus bonus3 = new Bonus(2, 3);
-        bonus3.setAnimation(ResourceManager.IMG_BNSP3, 2, 0);
-        bonus3.selectAnimation(0);
+        Bonus bonus3 = new Bonus(2, Game.OBJ_BONUSP3);
+        bonus3.setAnimation(ResourceManager.IMG_BNSP3, 2, Bonus.NORMAL);
+        bonus3.selectAnimation(Bonus.NORMAL);
         bonus3.setFpsRatio(10);
         
-        Bonus bonus4 = new Bonus(2, 4);
-        bonus4.setAnimation(ResourceManager.IMG_BNSP4, 2, 0);
-        bonus4.selectAnimation(0);
+        Bonus bonus4 = new Bonus(2, Game.OBJ_BONUSP4);
+        bonus4.setAnimation(ResourceManager.IMG_BNSP4, 2, Bonus.NORMAL);
+        bonus4.selectAnimation(Bonus.NORMAL);
         bonus4.setFpsRatio(10);
         
-        Bonus bonus5 = new Bonus(2, 5);
-        bonus5.setAnimation(ResourceManager.IMG_BNSFUEL, 2, 0);
-        bonus5.selectAnimation(0);
+        Bonus bonus5 = new Bonus(2, Game.OBJ_BONUSTIME);
+        bonus5.setAnimation(ResourceManager.IMG_BNSFUEL, 2, Bonus.NORMAL);
+        bonus5.selectAnimation(Bonus.NORMAL);
         bonus5.setFpsRatio(10);
         
-        Bonus bonus6 = new Bonus(2, 6);
-        bonus6.setAnimation(ResourceManager.IMG_BNSLIFE, 2, 0);
-        bonus6.selectAnimation(0);
+        Bonus bonus6 = new Bonus(2, Game.OBJ_BONUSLIFE);
+        bonus6.setAnimation(ResourceManager.IMG_BNSLIFE, 2, Bonus.NORMAL);
+        bonus6.selectAnimation(Bonus.NORMAL);
         bonus6.setFpsRatio(10);
         
-        Bonus bonus7 = new Bonus(2, 7);
-        bonus7.setAnimation(ResourceManager.IMG_BNSSPEED, 3, 0);
-        bonus7.selectAnimation(0);
+        Bonus bonus7 = new Bonus(2, Game.OBJ_BONUSSPEED);
+        bonus7.setAnimation(ResourceManager.IMG_BNSSPEED, 3, Bonus.NORMAL);
+        bonus7.selectAnimation(Bonus.NORMAL);
         bonus7.setFpsRatio(2);
         
-        Bonus bonus8 = new Bonus(2, 9);
-        bonus8.setAnimation(ResourceManager.IMG_BNSMULTI, 2, 0);
-        bonus8.selectAnimation(0);
+        Bonus bonus8 = new Bonus(2, Game.OBJ_BONUSMULTI1);
+        bonus8.setAnimation(ResourceManager.IMG_BNSMULTI, 2, Bonus.NORMAL);
+        bonus8.selectAnimation(Bonus.NORMAL);
         bonus8.setFpsRatio(10);
         
         bonuses = new Bonus[] {

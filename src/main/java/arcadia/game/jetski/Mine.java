@@ -40,7 +40,7 @@ public class Mine extends AnimObject implements JSObject {
     /** Initialization and start of animation */
     public void initialize() {
         super.initialize();
-        selectAnimation(0); //Normal animation
+        selectAnimation(NORMAL);
         setMode(NORMAL);
 
         // hashCode serves as a per-mine seed for the start spot and position. abs keeps the modulo
@@ -58,16 +58,15 @@ public class Mine extends AnimObject implements JSObject {
 
     public void update() {
         if (collided){
-            // Animation 0 is the mine, 1 the blast and 2 the debris. A hit moves 0 to 1, and the
-            // end of the blast moves 1 to 2.
-            if (currentAnim == 0){ //MINE!
+            // A hit moves the mine to its blast, and the end of the blast to the debris.
+            if (currentAnim == NORMAL){ //MINE!
                 stepX = 0;
                 setMode(BLAST);
-                selectAnimation(1);
-            } else if (currentAnim == 1){ //BLAST!
+                selectAnimation(BLAST);
+            } else if (currentAnim == BLAST){ //BLAST!
                 if (isEnd()) {
                     setMode(DEBRIS);
-                    selectAnimation(2);
+                    selectAnimation(DEBRIS);
                 }
             }
         } else if ( ((xMap - (spots[nextSpot]+startX) ) * xVersus) < 0 ){

@@ -123,7 +123,7 @@ public class Player extends AnimSprite
     {
         // Types 1..11 are bonuses; isCaught stops a bonus from paying again on later frames while
         // the sprite still overlaps it.
-        if(collisionType>=1&&collisionType<=11)
+        if(collisionType>=Game.OBJ_BONUSP1&&collisionType<=Game.OBJ_BONUSMULTI3)
         {
             Bonus collisionBonus=(Bonus)collisionObject;
             if(!collisionBonus.isCaught())
@@ -132,7 +132,7 @@ public class Player extends AnimSprite
                 collisionBonus.caught();
             }
         }
-        else if(collisionType==19)
+        else if(collisionType==Game.OBJ_RAMP)
         {
             // A ramp met squarely starts a ramp jump from STRAIGHT or BOOST and does nothing while
             // turning; clipping its edge wrecks.
@@ -151,7 +151,7 @@ public class Player extends AnimSprite
         else if(collisionType!=0)
         {
             // Any other non-zero type, including 17 from solid tiles, wrecks.
-            if(collisionType==13)
+            if(collisionType==Game.OBJ_MINE)
                 fxManager.play(FXManager.EXPLOSION);
             wreck();
         }
@@ -191,8 +191,8 @@ public class Player extends AnimSprite
     }
 
     /**
-     * Shared by JUMP and RAMPJUMP. The rise lasts until timerDive passes 3000 ms, then mode 3
-     * plays and the state returns to STRAIGHT when that animation ends.
+     * Shared by JUMP and RAMPJUMP. The rise lasts until timerDive passes 3000 ms, then the
+     * animation plays backward once and the state returns to STRAIGHT when that animation ends.
      */
     void updateJumping()
     {
@@ -206,7 +206,7 @@ public class Player extends AnimSprite
             timerDive+=game.getUpdateTime();
             if(timerDive>JUMP_TIME)
             {
-                setMode(3);
+                setMode(BACKWARD_ONCE);
                 jumpDown=true;
                 timerDive=0;
             }
@@ -220,7 +220,8 @@ public class Player extends AnimSprite
     }
 
     /**
-     * Mode 1 plays to its end, then mode 3 to its end, then the state returns to STRAIGHT.
+     * The animation plays forward to its end, then backward to its start, then the state returns
+     * to STRAIGHT.
      */
     void updateDiving()
     {
@@ -233,7 +234,7 @@ public class Player extends AnimSprite
         {
             if(isEnd())
             {
-                setMode(3);
+                setMode(BACKWARD_ONCE);
                 diveUp=true;
             }
         }
@@ -254,8 +255,8 @@ public class Player extends AnimSprite
         // for y0 79 the rows are 77..79.
         int ixBegin=Math.max(x0-2,0);
         int iyBegin=Math.max(y0-2,0);
-        int ixEnd=Math.min(x0+2,40);
-        int iyEnd=Math.min(y0+2,80);
+        int ixEnd=Math.min(x0+2,Game.WORLDCOLUMNS);
+        int iyEnd=Math.min(y0+2,Game.WORLDROWS);
         collisionObject=null;
         collisionType=0;
         for(int y=iyBegin;y<iyEnd;y++)
@@ -277,7 +278,7 @@ public class Player extends AnimSprite
                         else if(state==JUMP) // Jump
                         {
                             int objType=obj.getType();
-                            if(objType>=15&&objType<=17)
+                            if(objType>=Game.OBJ_BUOY&&objType<=Game.OBJ_ROCKMEDIUM)
                             {
                                 collisionObject=obj;
                                 collisionType=obj.checkCollision(this);
@@ -286,7 +287,7 @@ public class Player extends AnimSprite
                         else if(state==DIVE) // Dive
                         {
                             int objType=obj.getType();
-                            if(objType>=16&&objType<=21)
+                            if(objType>=Game.OBJ_STAKE&&objType<=Game.OBJ_SHARK)
                             {
                                 collisionObject=obj;
                                 collisionType=obj.checkCollision(this);
@@ -311,7 +312,7 @@ public class Player extends AnimSprite
         int t_x=tx<<5;
         int t_y=ty<<5;
         // Tile indexes below 14 are solid and report type 17.
-        if(tileWorld.getTileIndex(ty,tx)<14)
+        if(tileWorld.getTileIndex(ty,tx)<Game.TILESNUMCRASH)
         {
             // The insets shrink the hit area: a 24-pixel-wide sprite at x 0 against a tile at x 20
             // overlaps by 4 pixels, but 0+24-8=16 is not above 20, so there is no hit.
@@ -364,7 +365,7 @@ public class Player extends AnimSprite
             setSpeedXY(SPEEDX,SPEEDY);
         else if(state==JUMP)
         {
-            setMode(3);
+            setMode(BACKWARD_ONCE);
             jumpDown=true;
         }
         if(!(state==JUMP||state==DIVE||state==WRECK||state==RAMPJUMP))
@@ -378,24 +379,24 @@ public class Player extends AnimSprite
         if(newState==JUMP)
         {
             fxManager.play(FXManager.JUMP);
-            setMode(1);
+            setMode(FORWARD_ONCE);
             setFpsRatio(2);
             timerDive=0;
         }
         else if(newState==DIVE)
         {
             fxManager.play(FXManager.DIVE);
-            setMode(1);
+            setMode(FORWARD_ONCE);
             setFpsRatio(3);
         }
         else if(newState==STRAIGHT)
         {
-            setMode(0);
+            setMode(FORWARD_LOOP);
             setFpsRatio(3);
         }
         else if(newState==RAMPJUMP)
         {
-            setMode(1);
+            setMode(FORWARD_ONCE);
             setFpsRatio(6);
         }
         else if(newState==WRECK)
@@ -403,7 +404,7 @@ public class Player extends AnimSprite
             // The current sound is stopped so the crash sound can play.
             fxManager.stopSound();
             fxManager.play(FXManager.WRECK);
-            setMode(1);
+            setMode(FORWARD_ONCE);
             setFpsRatio(4);
         }
         selectAnimation(newState);
@@ -481,41 +482,41 @@ public class Player extends AnimSprite
     {
         // Types 1..4 add points, 5 adds fuel, 6 a life, 7 a timed speed-up, and 9..11 set the
         // multiplier; type 8 only plays the caught animation.
-        if(type==1)
+        if(type==Game.OBJ_BONUSP1)
         {
             bonusPoints+=100;
             tempScore+=100;
             fxManager.play(FXManager.BNSPOINT);
         }
-        else if(type==2)
+        else if(type==Game.OBJ_BONUSP2)
         {
             bonusPoints+=200;
             tempScore+=200;
             fxManager.play(FXManager.BNSPOINT);
         }
-        else if(type==3)
+        else if(type==Game.OBJ_BONUSP3)
         {
             bonusPoints+=500;
             tempScore+=500;
             fxManager.play(FXManager.BNSPOINT);
         }
-        else if(type==4)
+        else if(type==Game.OBJ_BONUSP4)
         {
             bonusPoints+=1000;
             tempScore+=1000;
             fxManager.play(FXManager.BNSPOINT);
         }
-        else if(type==5)
+        else if(type==Game.OBJ_BONUSTIME)
         {
             game.increaseFuel(6000);
             fxManager.play(FXManager.BNSFUEL);
         }
-        else if(type==6)
+        else if(type==Game.OBJ_BONUSLIFE)
         {
             lives++;
             fxManager.play(FXManager.BNSLIFE);
         }
-        else if(type==7)
+        else if(type==Game.OBJ_BONUSSPEED)
         {
             setSpeedXY(BONUS_SPEED_X,BONUS_SPEED_Y);
             // boostSpeed goes back to whole units and adds 2: speedY 1024 gives 6.
@@ -524,22 +525,22 @@ public class Player extends AnimSprite
             bonusSpeedTimer=0;
             fxManager.play(FXManager.BNSSPEED);
         }
-        else if(type==9)
+        else if(type==Game.OBJ_BONUSMULTI1)
         {
             multiplier=2;
             fxManager.play(FXManager.BNSMULTI);
         }
-        else if(type==10)
+        else if(type==Game.OBJ_BONUSMULTI2)
         {
             multiplier=3;
             fxManager.play(FXManager.BNSMULTI);
         }
-        else if(type==11)
+        else if(type==Game.OBJ_BONUSMULTI3)
         {
             multiplier=4;
             fxManager.play(FXManager.BNSMULTI);
         }
-        bonus.selectAnimation(1);
+        bonus.selectAnimation(Bonus.CAUGHT);
     }
 
     void wreck()

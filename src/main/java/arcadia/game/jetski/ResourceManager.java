@@ -30,10 +30,10 @@ public class ResourceManager
     /* Valore delle opzioni */
     private static byte[] settings = FXManager.DEFAULTSETTINGS;
     /* Punteggi della modalita' addestramento */
-    private static int[] trnScores = new int[10]; static {
+    private static int[] trnScores = new int[Game.NUMLEVELS]; static {
         // Every training score starts at 5000 until a saved record overwrites it; ten slots
         // serialize to 40 bytes.
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < Game.NUMLEVELS; i++) {
             trnScores[i] = 5000;
         }
     }
