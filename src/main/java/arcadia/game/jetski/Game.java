@@ -262,7 +262,7 @@ private long unusedLong;
 
     private void loadObjects()
     {
-        int numBytes = 80 * 40;
+        int numBytes = WORLDROWS * WORLDCOLUMNS;
         byte[] data = new byte[numBytes];
         InputStream input = resourceManager.loadStream("objectsmap.dat", level);
 
@@ -398,9 +398,9 @@ private long unusedLong;
         byte code;
         int index = 0;
         int numElements = 0;
-        for (int y = 0; y < 80; y++)
+        for (int y = 0; y < WORLDROWS; y++)
         {
-            for (int x = 0; x < 40; x++)
+            for (int x = 0; x < WORLDCOLUMNS; x++)
             {
                 code = data[index + x];
                 if (code != OBJ_NONE)
@@ -444,8 +444,8 @@ private long unusedLong;
                     numElements++;
                 }
             }
-            // Advances by one row of 40 bytes in the flat data array.
-            index += 40;
+            // Advances by one row in the flat data array.
+            index += WORLDCOLUMNS;
         }
         visibleObjects = new JSObject[numElements];
     }

@@ -91,8 +91,8 @@ public class HighScoresScr extends GameScreen {
             }                
         }
         if (r<RANKINGSIZE) {
-            // Shifts lower entries down one place and drops the last one. 5 is RANKINGSIZE-1.
-            for (int s=5;s>r;s--) {
+            // Shifts lower entries down one place and drops the last one.
+            for (int s=RANKINGSIZE-1;s>r;s--) {
                 scores[s]=scores[s-1];
                 scoreNames[s]=scoreNames[s-1];
             }
