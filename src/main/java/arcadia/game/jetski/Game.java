@@ -84,7 +84,7 @@ public class Game extends GameScreen {
     static final byte   GAMEOVER    = 7;
     static final byte   ENDGAME    = 8;
     static final byte 	OVERVIEW = 9;
-    static final byte   TESTING = (byte)127;
+    static final byte   TESTING = 127;
    
     public static final byte   FP_SHIFT    = 8;
     /**

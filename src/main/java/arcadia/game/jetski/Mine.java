@@ -32,9 +32,9 @@ public class Mine extends AnimObject implements JSObject {
     }
 
     /** Copy constructor */
-    public Mine(Mine rm) {
-        super(rm);
-        stepX = rm.stepX;
+    public Mine(Mine original) {
+        super(original);
+        stepX = original.stepX;
     }
 
     /** Initialization and start of animation */

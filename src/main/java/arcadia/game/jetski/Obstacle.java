@@ -19,7 +19,7 @@ public class Obstacle extends AnimObject implements JSObject {
     }
 
     /** Copy constructor */
-    public Obstacle(Obstacle rm) {
-        super(rm);
+    public Obstacle(Obstacle original) {
+        super(original);
     }
 }
