@@ -246,21 +246,23 @@ public class RaceTest extends MidletTest {
         race();
         Shark shark = (Shark) find(Game.OBJ_SHARK);
         Foe octopus = (Foe) find(Game.OBJ_OCTOPUS);
-        waitBeside(shark, Shark.UPRIGHT, at(28), at(61));
-        int x = shark.getXMap(), y = shark.getYMap();
-        waitBeside(shark, Shark.DOWNRIGHT, at(28), at(61));
-        assertTrue(shark.getYMap() < y);
-        y = shark.getYMap();
-        waitBeside(shark, Shark.UPRIGHT, at(28), at(61));
-        assertTrue(shark.getYMap() > y);
-        assertTrue(shark.getXMap() > x);
-        placeOn(shark);
-        wreckedAndBack();
         Shark up = hashed(shark, 0), down = hashed(shark, 1);
+        int x = up.getXMap(), y = up.getYMap();
         while (up.currentPath == 0) {
             up.update();
         }
+        assertEquals(Shark.DOWNRIGHT, intField(up, "currentAnim"));
+        assertTrue(up.getYMap() < y);
         assertTrue(Math.abs(up.getYMap() - down.getYMap()) < 3);
+        y = up.getYMap();
+        while (up.currentPath == 3) {
+            up.update();
+        }
+        assertEquals(Shark.UPRIGHT, intField(up, "currentAnim"));
+        assertTrue(up.getYMap() > y);
+        assertTrue(up.getXMap() > x);
+        placeOn(shark);
+        wreckedAndBack();
         waitBeside(octopus, Foe.UNDERWATER, at(28), at(53));
         placeOn(octopus);
         frame();
