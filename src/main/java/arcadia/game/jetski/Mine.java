@@ -51,8 +51,7 @@ public class Mine extends AnimObject implements JSObject {
         // xVersus is the sign of the distance to the target spot, +1 or -1. For example, startX 0,
         // xMap 1000 and target 90112 give +1. A mine starting on its spot takes +1, and update
         // then turns it to the next spot.
-        xVersus = (xMap == startX+spots[nextSpot]) ? 1
-                : (startX+spots[nextSpot]-xMap) / Math.abs(startX+spots[nextSpot]-xMap);
+        xVersus = (startX+spots[nextSpot] < xMap) ? -1 : 1;
         stepX = STEPX * Game.getSpeedFactor() * xVersus;
     }
 
